@@ -1,0 +1,357 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class Shooter extends Actor {
+  public static final short[] baseOffsets;
+  private static final byte[] widths;
+  private static final byte[] heights;
+  private static final int[] reloadTimes;
+  private static int[] history;
+  public static Image[] sprites;
+  public static Image[][][][][] animFrames;
+  public Cursor muzzleAnim;
+  public int facing;
+  public int spawnX;
+  public int spawnY;
+  public Cursor deathAnim;
+  public int velX;
+  public int velY;
+  public int delay;
+  public int turnSpeed;
+  public int moveSpeed;
+  public int lastVelX;
+  public int variant;
+  public int turnLimit;
+  public int kind;
+  public int health;
+  public int shotCooldown;
+
+  static {
+    baseOffsets = new short[] {116, 125, -1, -1};
+    widths = new byte[] {46, 56, -1, -1};
+    heights = new byte[] {63, 63, -1, -1};
+    reloadTimes = new int[] {200, 800, 200};
+  }
+
+  public Shooter(int kind, boolean variant) {
+    history = new int[50];
+
+    for (int i = 0; i < 50; i++) {
+      history[i] = 40;
+    }
+
+    state = 4;
+    width = widths[kind];
+    height = heights[kind];
+    spawnX = RandomUtil.randomBelow(Game.boardWidth - 35);
+    spawnY = RandomUtil.randomBelow(Game.boardHeight - 73);
+    facing = spawnX < (Game.boardWidth - 35) / 2 ? 1 : -1;
+    velX = facing << 9;
+    placeRandomly(spawnX + 17 - ((facing + 1) * (width / 2)), spawnY + 36 - (height / 2));
+    this.kind = kind;
+
+    if (facing == 1) {
+      velX = 1536;
+      lastVelX = 512;
+    }
+    else {
+      velX = -1536;
+      lastVelX = -512;
+    }
+
+    this.variant = RandomUtil.randomBelow(10);
+    turnLimit = 10240;
+    muzzleAnim = new Cursor(null, reloadTimes, false);
+    muzzleAnim.seek(1);
+    delay = 51200;
+    neighbors = Game.allObjects;
+
+    switch (this.kind) {
+    case 0:
+      if (variant) {
+        moveSpeed = 1024;
+        health = 50;
+      }
+      else {
+        moveSpeed = 819;
+        health = 60;
+      }
+      break;
+    case 1:
+      moveSpeed = 614;
+      health = 130;
+      break;
+    case 2:
+    }
+  }
+
+  // shoots
+  public final void shoot(int dx, int dy) {
+    if (((muzzleAnim == null) || (muzzleAnim.segment == 2)) && (shotCooldown <= 0)) {
+      int v2 = 0;
+      health += -1 * (2 + Game.itemFiveUses) * 3;
+      delay = 7680;
+      shotCooldown = 5120;
+      Game.addTrail((short) (x + (width / 2) + dx * (width / 4) - 11), (short) (y + (height / 2) + dy * (height / 4) - 11),
+          (short) 23, (short) 23, (short) 3, (short) 12);
+      int v4 = 0;
+
+      if (dx != 0) {
+        velX = -1 * dx * 1894 * moveSpeed >> 9;
+      }
+
+      if (dy != 0) {
+        velY = -1 * dy * 1894 * moveSpeed >> 9;
+      }
+
+      if (health <= 0) {
+        remove();
+      }
+    }
+  }
+
+  public final void takeDamage(int damage) {
+    health -= damage;
+
+    if (health <= 0) {
+      remove();
+    }
+  }
+
+  // updates
+  public final void update(int dt) {
+    if (deathAnim != null) {
+      // sinking out of view while the death animation runs
+      int i = (dt * height << 9) / 2000;
+      fixedY += i;
+      y = fixedY >> 9;
+      int v2 = deathAnim.segment;
+      deathAnim.advance(dt);
+
+      if (deathAnim.pos < 1700) {
+        int v3 = deathAnim.segment;
+
+        if (v3 != v2) {
+          for (int v4 = 0; v4 < v3 - v2; v4++) {
+            int d = y + height - ((deathAnim.pos * height) / 2000);
+            Game.addTrail((short) (x + RandomUtil.randomBelow(width - 13)), (short) (d - 13 + (RandomUtil.randomBelow(11) - 5)), (short) 13,
+                (short) 13, (short) 3, (short) 14);
+          }
+        }
+      }
+
+      if (deathAnim.remaining == 0) {
+        Game.extras.removeElement(this);
+      }
+    }
+    else {
+      int v1 = (512 * dt * 35) / 1000;
+      int i = 0;
+
+      if (muzzleAnim != null) {
+        muzzleAnim.advance(dt);
+
+        if (muzzleAnim.segment == 1) {
+          i = (facing * dt * width << 9) / muzzleAnim.segLen;
+        }
+
+        if (muzzleAnim.remaining == 0) {
+          muzzleAnim = null;
+        }
+      }
+
+      int v2 = 0;
+
+      if (delay > 0) {
+        delay -= v1;
+      }
+      else if (muzzleAnim == null) {
+        seekTarget(v1);
+      }
+
+      if (muzzleAnim != null) {
+        fixedX += i;
+      }
+      else {
+        int v3 = (moveSpeed * Game.scale >> 9) * 1000 / (dt * 35);
+        fixedX += (velX << 9) / v3;
+        fixedY += (velY << 9) / v3;
+
+        if ((fixedX >> 9) + 1 > Game.maxX - width) {
+          fixedX = Game.maxX - width << 9;
+        }
+
+        if (fixedX < 0) {
+          fixedX = 0;
+        }
+
+        if ((fixedY >> 9) + 1 > Game.maxY - height) {
+          fixedY = Game.maxY - height << 9;
+        }
+
+        if (fixedY >> 9 < Game.phase) {
+          fixedY = Game.phase << 9;
+        }
+      }
+
+      if (shotCooldown > 0) {
+        shotCooldown -= v1;
+      }
+
+      syncPosition();
+
+      if ((lastVelX > 0) && (velX < 0)) {
+        turnSpeed = 5120;
+      }
+      else if ((lastVelX < 0) && (velX > 0)) {
+        turnSpeed = -5120;
+      }
+
+      if (turnSpeed > 0) {
+        turnSpeed -= v1;
+
+        if (turnSpeed < 0) {
+          turnSpeed = 0;
+        }
+      }
+      else if (turnSpeed < 0) {
+        turnSpeed += v1;
+
+        if (turnSpeed > 0) {
+          turnSpeed = 0;
+        }
+      }
+
+      if (turnSpeed == 0) {
+        frame += v1;
+
+        if (frame >= 10240) {
+          frame = 0;
+        }
+      }
+
+      if ((lastVelX != velX) && (velX != 0) && (lastVelX != 0)) {
+        lastVelX = velX;
+      }
+    }
+  }
+
+  // draws
+  public final void draw(Graphics g) {
+    boolean v1 = false;
+
+    if (muzzleAnim != null) {
+      int v2 = -1;
+
+      switch (muzzleAnim.segment) {
+      case 0:
+        v2 = muzzleAnim.offset * 2 / muzzleAnim.segLen;
+        break;
+      case 1:
+        v2 = 1;
+        break;
+      case 2:
+        v2 = 1 - muzzleAnim.offset * 2 / muzzleAnim.segLen;
+        break;
+      }
+
+      g.drawImage(sprites[v2], spawnX, spawnY, 20);
+      v1 = true;
+      int v3 = spawnX + 17;
+      int v4 = (v3 + x + (facing * (v3 - x))) / 2;
+      int v5 = width / 2 + facing * (x - v3 + width / 2);
+      g.setClip(v4, y, v5, height);
+    }
+    else if (deathAnim != null) {
+      v1 = true;
+      g.setClip(x, y, width, height - deathAnim.pos * height / 2000);
+    }
+
+    int v2 = velX < 0 ? 0 : 1;
+    int v3;
+    int v4;
+
+    if (Game.rowLocked[1]) {
+      v2 = 1 - v2;
+    }
+
+    if (turnSpeed != 0) {
+      v3 = 1;
+      v2 = 0;
+      v4 = (turnSpeed + (turnSpeed < 0 ? 5120 : 0)) / 11;
+
+      if (Game.rowLocked[1]) {
+        v4 = 511 - v4;
+      }
+
+      v4 = v4 >> 9;
+    }
+    else {
+      v3 = 0;
+      v4 = frame / 51;
+      int v5 = 0;
+      v4 = (v4 * 6) >> 9;
+    }
+
+    g.drawImage(animFrames[kind][0][v3][v2][v4], x, y, 0);
+
+    if (v1) {
+      DrawUtil.resetClip(g);
+    }
+
+    if ((deathAnim == null) && (this == Game.placements.elementAt(Game.selectedPlacement))) {
+      g.drawImage(ResourceLoader.imageById(10), centerX(), centerY(), 3);
+    }
+  }
+
+  public final void remove() {
+    Game.placements.removeElement(this);
+    Game.onPlacementTapped(this);
+    Game.spawnEffect(x + (width - 15) / 2, y + height / 2, 2, false, true);
+    muzzleAnim = null;
+    deathAnim = new Cursor(null, history, false);
+    deathAnim.seek(1);
+    Game.extras.addElement(this);
+  }
+
+  public final boolean accepts(Actor obj) {
+    if (obj instanceof Cannon) {
+      if ((Game.cursorTower != null) && (((Cannon) obj).level < 2)) {
+        return false;
+      }
+
+      return true;
+    }
+
+    return true;
+  }
+
+  public final void onCollide(Actor obj) {
+    obj.remove();
+    Game.checkLevelEnd();
+    delay = 12800;
+    Game.addTrail((short) (obj.x + (obj.width / 2) - 6), (short) (obj.y + (obj.height / 2) - 5), (short) 13, (short) 11,
+        (short) 3, (short) 13);
+  }
+
+  public final void approach(Actor obj, int dt) {
+    int v3 = (this).centerX();
+    int v4 = (this).centerY();
+    int v5 = obj.centerX();
+    int v6 = obj.centerY();
+
+    if (v3 > v5) {
+      velX = -921;
+    }
+    else if (v3 < v5) {
+      velX = 921;
+    }
+
+    if (v4 > v6) {
+      velY = -921;
+    }
+    else if (v4 < v6) {
+      velY = 921;
+    }
+  }
+}
