@@ -40,7 +40,7 @@ public final class Cannon extends Actor2
 		this.height = heights[level];
 
 		placeRandomly(-1, 0);
-		initMotion(2);
+		setCycle(2);
 
 		this.energy = Util.randomBelow(200) + 400 << 9;
 

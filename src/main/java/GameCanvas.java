@@ -138,7 +138,7 @@ public final class GameCanvas extends Canvas implements CommandListener, Runnabl
      */
     public final void startThread() {
         if (currentScreen == null) {
-            currentScreen = ViewHook.createInitial();
+            currentScreen = ViewHook.createSplash();
         }
         lastTickTime = System.currentTimeMillis() - 1L;
         gameThread = new Thread(this);
@@ -149,8 +149,8 @@ public final class GameCanvas extends Canvas implements CommandListener, Runnabl
      * Pauses the game.
      */
     public final void hideNotify() {
-        if (currentScreen != currentScreen.pauseScreen) {
-            setScreen(currentScreen.pauseScreen);
+        if (currentScreen != currentScreen.self) {
+            setScreen(currentScreen.self);
         }
         running = false;
         SoundPlayer.stop();
@@ -173,7 +173,7 @@ public final class GameCanvas extends Canvas implements CommandListener, Runnabl
 
                 // Start game
                 if (running) {
-                    if (SoundPlayer.isPlaying() || currentScreen != ViewHook.playScreen) {
+                    if (SoundPlayer.isPlaying() || currentScreen != ViewHook.gameScreen) {
                     }
                     else {
                         if (++idleCounter > 5) {
@@ -205,7 +205,7 @@ public final class GameCanvas extends Canvas implements CommandListener, Runnabl
 
                         // Update the current screen
                         ViewHook nextView;
-                        if ((nextView = currentScreen.update(dt, keyState)) == currentScreen) {
+                        if ((nextView = currentScreen.handleKey(dt, keyState)) == currentScreen) {
                             pushInput(keyState);
                         }
                         else {
@@ -233,11 +233,11 @@ public final class GameCanvas extends Canvas implements CommandListener, Runnabl
 
                     this.repaint();
                     this.serviceRepaints();
-                    if (currentScreen != currentScreen.pauseScreen) {
-                        setScreen(currentScreen.pauseScreen);
+                    if (currentScreen != currentScreen.self) {
+                        setScreen(currentScreen.self);
                     }
                     else {
-                        if (currentScreen == ViewHook.haltScreen) {
+                        if (currentScreen == ViewHook.secretCodePage) {
                             break;
                         }
                     }
@@ -265,15 +265,15 @@ public final class GameCanvas extends Canvas implements CommandListener, Runnabl
         progressTimer.seek(1);
 
         // Reset the timer if the next screen does not keep it
-        if (!newScreen.keepsTimer) {
+        if (!newScreen.active) {
             progressTimer.remaining = 0;
         }
 
         // Stop sound on the silent screen
-        if (newScreen == ViewHook.silentScreen) {
+        if (newScreen == ViewHook.secretCodePage) {
             SoundPlayer.stop();
         }
-        else if (newScreen == ViewHook.playScreen) {
+        else if (newScreen == ViewHook.gameScreen) {
             // Restart sound 131077 on the play screen
             GameMidlet.postEventWithParam(131077, 1000);
         }
@@ -292,7 +292,7 @@ public final class GameCanvas extends Canvas implements CommandListener, Runnabl
                     lastTickTime = System.currentTimeMillis() - 1L;
                     running = true;
                     needsRedraw = true;
-                    if (currentScreen == ViewHook.haltScreen) {
+                    if (currentScreen == ViewHook.secretCodePage) {
                         startThread();
                     }
                 }
@@ -323,15 +323,15 @@ public final class GameCanvas extends Canvas implements CommandListener, Runnabl
     public final int keyToMask(int i) {
         // Left soft key
         if (i == -6 || i == 6) {
-            if (currentScreen.leftSoftKey != -1) {
-                return currentScreen.leftSoftKey;
+            if (currentScreen.preferredWidth != -1) {
+                return currentScreen.preferredWidth;
             }
             return 0;
         }
         // Right soft key
         else if (i == -7 || i == 7) {
-            if (currentScreen.rightSoftKey != -1) {
-                return currentScreen.rightSoftKey;
+            if (currentScreen.preferredHeight != -1) {
+                return currentScreen.preferredHeight;
             }
             return 0;
         }
@@ -399,9 +399,9 @@ public final class GameCanvas extends Canvas implements CommandListener, Runnabl
         }
         else {
             try {
-                currentScreen.draw(g);
-                drawSoftKey(g, true, currentScreen.leftSoftKey);
-                drawSoftKey(g, false, currentScreen.rightSoftKey);
+                currentScreen.drawPage(g);
+                drawSoftKey(g, true, currentScreen.preferredWidth);
+                drawSoftKey(g, false, currentScreen.preferredHeight);
 
                 // Overlay the pause screen.
                 if (!running) {
@@ -448,7 +448,7 @@ public final class GameCanvas extends Canvas implements CommandListener, Runnabl
             }
 
             // Clear the background behind the text if required by the view
-            if (currentScreen.clearsSoftKeyBackground) {
+            if (currentScreen.enabled) {
                 g.setColor(0);
                 g.fillRect(x, labelY, rectWidth, lineHeight);
             }

@@ -91,9 +91,9 @@ public final class GameScreen extends ViewHook {
     public GameScreen() {
         super((ViewHook) null, 9, 12);
         scale = (327680 / width + 245760 / height) / 2;
-        headerLabel = Widget.fromText("", menuFont, 0xFFA000, GameCanvas.screenWidth, 1);
-        messageLabel = Widget.fromAnimatedText("", menuFont, 0xFFFF00, GameCanvas.screenWidth, 1, 600, 400, 3, this, 1, 0);
-        messageBox = Widget.fromScrollingText("", menuFont, 0xFFFF00, GameCanvas.screenWidth, 1, 0, this);
+        headerLabel = Widget.fromText("", textFont, 0xFFA000, GameCanvas.screenWidth, 1);
+        messageLabel = Widget.fromAnimatedText("", textFont, 0xFFFF00, GameCanvas.screenWidth, 1, 600, 400, 3, this, 1, 0);
+        messageBox = Widget.fromScrollingText("", textFont, 0xFFFF00, GameCanvas.screenWidth, 1, 0, this);
         int labelHeight = headerLabel.height;
         int boardSpace = GameCanvas.screenHeight - (26 + labelHeight);
         cellWidth = GameCanvas.screenWidth / 6;
@@ -129,7 +129,7 @@ public final class GameScreen extends ViewHook {
         layout.addElement(boardBar);
         layout.addElement(divider);
         layout.addElement(buttonRow);
-        rootWidget = Widget.column(layout, GameCanvas.screenWidth);
+        content2 = Widget.column(layout, GameCanvas.screenWidth);
         halfCellWidth = cellWidth / 2;
         phase = 0;
         maxX = boardWidth - 1;
@@ -154,9 +154,9 @@ public final class GameScreen extends ViewHook {
         shopItems.addElement(Widget.fromText(StringTable.getString(35), GameCanvas.font, 0x303030, 119, 1));
         sidebar = Widget.column(shopItems, 119);
         sidebar.color = 0xC28728;
-        okButton = Widget.fromAnimatedText(StringTable.getString(34), GameCanvas.font, 0, viewWidth, 1, 500, 500, 1, (ViewHook) null, 0, 1000);
+        okButton = Widget.fromAnimatedText(StringTable.getString(34), GameCanvas.font, 0, buttonX, 1, 500, 500, 1, (ViewHook) null, 0, 1000);
         if (GameMidlet.cheatsEnabled) {
-            cheatPanel = Widget.fromText("cheat", GameCanvas.font, 0xA800, viewWidth, 10);
+            cheatPanel = Widget.fromText("cheat", GameCanvas.font, 0xA800, buttonX, 10);
         }
 
         slots = new Actor[12];
@@ -178,14 +178,14 @@ public final class GameScreen extends ViewHook {
         hintTimer.seek(1);
     }
 
-    public final void startGame(Object data, ViewHook from) {
-        if (from != pauseScreen) {
+    public final void onEnter(Object data, ViewHook from) {
+        if (from != self) {
             boolean[] unlocked = (boolean[]) data;
             if (activeSlot != -1) {
                 if (GameMidlet.demoMode != 0) {
-                    levelTimer = new Cursor(screen, new int[]{GameMidlet.demoDuration * 1000}, false);
+                    levelTimer = new Cursor(gameScreen, new int[]{GameMidlet.demoDuration * 1000}, false);
                 } else {
-                    levelTimer = new Cursor(screen, new int[]{slotDurations[activeSlot] * 60000}, false);
+                    levelTimer = new Cursor(gameScreen, new int[]{slotDurations[activeSlot] * 60000}, false);
                 }
 
                 int previousStage = stage;
@@ -214,7 +214,7 @@ public final class GameScreen extends ViewHook {
             }
 
             refreshMessage();
-            activeDialog = null;
+            overlay = null;
             pendingCount = 0;
             bombArmed = false;
             idleTicks = 0;
@@ -265,7 +265,7 @@ public final class GameScreen extends ViewHook {
                         switch (slot) {
                             case 1:
                                 mainSlot = (Racer) actor;
-                                mineTimer = new Cursor(screen, new int[]{34000, 200, 6000, 200}, true);
+                                mineTimer = new Cursor(gameScreen, new int[]{34000, 200, 6000, 200}, true);
                                 break;
                             case 8:
                                 cursorTower = (Creature) actor;
@@ -295,8 +295,8 @@ public final class GameScreen extends ViewHook {
                 }
             }
 
-            GameMidlet.startState = Settings.readInt(3, 0, 0) + 1;
-            Settings.writeInt(3, 0, 0, GameMidlet.startState);
+            GameMidlet.startState = RecordStorage.readInt(3, 0, 0) + 1;
+            RecordStorage.writeInt(3, 0, 0, GameMidlet.startState);
             setCursor(1, 1);
 
             for (int i = 0; i < 2; ++i) {
@@ -334,22 +334,22 @@ public final class GameScreen extends ViewHook {
                 showMessage(introMessage);
             }
 
-            if (!Settings.readFlag(1, 0, 0)) {
-                Settings.writeInt(1, 0, 0, 1);
+            if (!RecordStorage.readFlag(1, 0, 0)) {
+                RecordStorage.writeInt(1, 0, 0, 1);
                 showDialog(111, StringTable.getString(112), 2000, (Panel) null);
             }
         }
     }
 
     public static final ViewHook nextScreen(ViewHook from) {
-        ViewHook target = screen;
+        ViewHook target = gameScreen;
         if (stage >= 4 || campaignDone) {
-            target = emptyScreen;
+            target = boardPage;
         }
 
-        ViewHook result = transition(from, target, 1, false, null);
-        if (target == emptyScreen) {
-            emptyScreen.returnView = transition(gameScreen, emptyScreen, 1, false, null);
+        ViewHook result = createTransition(from, target, 1, false, null);
+        if (target == boardPage) {
+            boardPage.parent = createTransition(mainMenu, boardPage, 1, false, null);
         }
 
         return result;
@@ -361,14 +361,14 @@ public final class GameScreen extends ViewHook {
             stage = 0;
             campaignDone = true;
             if (save) {
-                Settings.writeInt(1, 0, 2, 1);
+                RecordStorage.writeInt(1, 0, 2, 1);
             }
         }
 
         world = stage / 4;
         levelInWorld = stage % 4;
         if (save) {
-            Settings.writeInt(1, 0, 1, stage);
+            RecordStorage.writeInt(1, 0, 1, stage);
         }
     }
 
@@ -396,7 +396,7 @@ public final class GameScreen extends ViewHook {
             }
 
             spawnTimer = null;
-            activeDialog = null;
+            overlay = null;
             queueStart = 0;
             queueEnd = 0;
 
@@ -406,15 +406,15 @@ public final class GameScreen extends ViewHook {
 
             previewPanel = null;
             releaseImages(releaseBackdrop);
-            Sound.stopAll();
+            SoundPlayer.stop();
         } catch (Exception ignored) {
         }
 
     }
 
-    public final Object handleAction(Widget source, int index, int key) {
+    public final Object createNode(Widget source, int index, int key) {
         if (source == sidebar) {
-            statusLabel.handleSlot(index, key);
+            statusLabel.resolve(index, key);
             if (key != 0) {
                 int item = -1;
                 boolean buy = false;
@@ -428,7 +428,7 @@ public final class GameScreen extends ViewHook {
                     }
                 } else {
                     Object[] result;
-                    if ((result = (Object[]) slotStrip.handleSlot(index, key)) != null) {
+                    if ((result = (Object[]) slotStrip.resolve(index, key)) != null) {
                         buy = result[0] == Widget.TAG_PAIR;
                         item = ((Integer) ((Object[]) result[1])[0]).intValue();
                     }
@@ -441,7 +441,7 @@ public final class GameScreen extends ViewHook {
                         }
 
                         if (item == 7) {
-                            activeDialog = null;
+                            overlay = null;
                         }
                     } else {
                         updateSlotText(item);
@@ -533,7 +533,7 @@ public final class GameScreen extends ViewHook {
                     }
                 }
             }
-        } else if (activeDialog != null && source == dialog && activeDialog.animator == null) {
+        } else if (overlay != null && source == dialog && overlay.animator == null) {
             if (key == 32768 && okButton.animator.segment != 0) {
                 switch (dialog.imageIndex) {
                     case 126:
@@ -546,7 +546,7 @@ public final class GameScreen extends ViewHook {
                         break;
                 }
 
-                activeDialog = null;
+                overlay = null;
             }
 
             if (dialog.imageIndex == 136 && key == 1048576) {
@@ -554,7 +554,7 @@ public final class GameScreen extends ViewHook {
             }
         } else if (GameMidlet.cheatsEnabled && source == cheatPanel) {
             if (key != 0) {
-                activeDialog = null;
+                overlay = null;
                 switch (key & ~0xfffff) {
                     case Integer.MIN_VALUE:
                         pendingRestart = true;
@@ -603,27 +603,27 @@ public final class GameScreen extends ViewHook {
                         break;
                 }
             }
-        } else if (key == 32768 && activeDialog != null && activeDialog.animator != null && activeDialog.animator.hold == 0 && okButton.animator.segment != 0) {
-            okButton.animator.hold = 0;
-            activeDialog.animator.seek(-1);
+        } else if (key == 32768 && overlay != null && overlay.animator != null && overlay.animator.remaining == 0 && okButton.animator.segment != 0) {
+            okButton.animator.remaining = 0;
+            overlay.animator.seek(-1);
         }
 
         return null;
     }
 
-    public final ViewHook onSoftKey(int index, int key) {
-        return key == 9 ? transition(this, pauseScreen, 0, true, null) : null;
+    public final ViewHook pickOverlay(int index, int key) {
+        return key == 9 ? createTransition(this, self, 0, true, null) : null;
     }
 
-    public final ViewHook update(int elapsed, int key, Object data) {
+    public final ViewHook handleCommand(int elapsed, int key, Object data) {
         if (key == 9) {
-            return transition(this, pauseScreen, 0, true, null);
+            return createTransition(this, self, 0, true, null);
         }
 
         if (key == 1048576) {
             showMainMenu();
         } else if (GameMidlet.cheatsEnabled && key == 2097152) {
-            activeDialog = Widget.wrap(cheatPanel, 1, 0, this, 0, 0);
+            overlay = Widget.wrap(cheatPanel, 1, 0, this, 0, 0);
         }
 
         if (levelTimer != null) {
@@ -722,28 +722,28 @@ public final class GameScreen extends ViewHook {
                 GameMidlet.postEvent(131075);
                 showDialog(117, StringTable.getString(118), 2000, (Panel) null);
             }
-        } else if (credits == 0 && stage == 0 && activeDialog == null && !campaignDone) {
+        } else if (credits == 0 && stage == 0 && overlay == null && !campaignDone) {
             showDialog(134, StringTable.getString(135), 0, (Panel) null);
         }
 
         return this;
     }
 
-    public final Object onTimerExpired(Cursor timer) {
-        if (activeDialog != null && timer == activeDialog.animator) {
+    public final Object createActionFor(Cursor timer) {
+        if (overlay != null && timer == overlay.animator) {
             ViewHook next = null;
             if (timer.dir == 1) {
                 okButton.animator.seek(1);
             } else {
-                Widget content = (Widget) activeDialog.content;
-                activeDialog = null;
+                Widget content = (Widget) overlay.content;
+                overlay = null;
                 if (content == dialog) {
                     switch (dialog.imageIndex) {
                         case 113:
                         case 119:
                             if (stage == 0) {
                                 resetLevel(true);
-                                next = transition(this, gameScreen, 1, false, null);
+                                next = createTransition(this, mainMenu, 1, false, null);
                                 break;
                             }
 
@@ -754,11 +754,11 @@ public final class GameScreen extends ViewHook {
                         case 123:
                             resetLevel(true);
                             if (GameMidlet.demoMode == 0) {
-                                next = transition(this, gameScreen, 0, false, null);
+                                next = createTransition(this, mainMenu, 0, false, null);
                                 break;
                             }
 
-                            next = transition(this, levelScreen, 0, false, null);
+                            next = createTransition(this, demoPage, 0, false, null);
                             break;
                         case 121:
                             if (pendingLevel != -1) {
@@ -767,7 +767,7 @@ public final class GameScreen extends ViewHook {
                             }
 
                             resetLevel(true);
-                            next = transition(this, gameScreen, 1, false, null);
+                            next = createTransition(this, mainMenu, 1, false, null);
                             break;
                         default:
                             break;
@@ -779,10 +779,10 @@ public final class GameScreen extends ViewHook {
         }
 
         if (timer == levelTimer) {
-            int best = Settings.readInt(2, world, 0);
+            int best = RecordStorage.readInt(2, world, 0);
             if (credits > best) {
                 best = credits;
-                Settings.writeInt(2, world, 0, credits);
+                RecordStorage.writeInt(2, world, 0, credits);
             }
 
             String text = StringTable.getString(124) + '\n' + Integer.toString(credits) + '\n' + '\n' + StringTable.getString(125) + '\n' + Integer.toString(best);
@@ -840,7 +840,7 @@ public final class GameScreen extends ViewHook {
                 refreshMessage();
             }
         } else if (timer == hintTimer) {
-            if (Util.random(3) == 0) {
+            if (Util.randomBelow(3) == 0) {
                 spawnParticles(particles, 25, maxY, 0, 5);
             }
         } else if (timer == messageBox.animator && timer.segment == timer.size - 1) {
@@ -863,7 +863,7 @@ public final class GameScreen extends ViewHook {
         return null;
     }
 
-    public final void drawBackdrop(Graphics g) {
+    public final void drawBackground(Graphics g) {
         if (rowLocked[0]) {
             g.setColor(0);
             g.fillRect(0, height - 1 - footerY, width, footerY);
@@ -873,7 +873,7 @@ public final class GameScreen extends ViewHook {
 
     }
 
-    public final boolean drawSlotIcon(Graphics g, Widget source, int index, int column, boolean selected, int areaWidth, int areaHeight) {
+    public final boolean drawCell(Graphics g, Widget source, int index, int column, boolean selected, int areaWidth, int areaHeight) {
         if (source == slotStrip) {
             if (index != -1) {
                 Object[] data = slotData[index];
@@ -904,7 +904,7 @@ public final class GameScreen extends ViewHook {
         return true;
     }
 
-    public final boolean drawControl(Graphics g, Widget source) {
+    public final boolean drawItem(Graphics g, Widget source) {
         if (source == iconStrip) {
             return false;
         } else if (source == scoreDisplay) {
@@ -924,7 +924,7 @@ public final class GameScreen extends ViewHook {
             return true;
         } else if (source == boardPanel) {
             Image ground = ResourceLoader.imageById(15);
-            DrawUtil.drawImageAt(g, ground, 0, 0, width, ground.getHeight(), idleTimer.elapsed * 50 / idleTimer.period, 0);
+            DrawUtil.drawImageAt(g, ground, 0, 0, width, ground.getHeight(), idleTimer.pos * 50 / idleTimer.total, 0);
             if (mainSlot != null) {
                 mainSlot.draw(g);
                 if (activeMarker != null) {
@@ -993,20 +993,20 @@ public final class GameScreen extends ViewHook {
     }
 
     private static void showDialog(int titleId, String text, int delay, Panel extra) {
-        int available = viewHeight - okButton.height;
+        int available = buttonY - okButton.height;
         available -= 14;
-        Panel title = Widget.fromText(StringTable.getString(titleId), menuFont, 0x800080, viewWidth, 4);
+        Panel title = Widget.fromText(StringTable.getString(titleId), textFont, 0x800080, buttonX, 4);
         int listHeight = available - title.height;
         if (extra != null) {
             listHeight -= extra.height;
         }
 
-        String[] lines = TextUtil.wrapLines(menuFont, text, viewWidth - 14);
+        String[] lines = TextUtil.wrapLines(textFont, text, buttonX - 14);
         Widget[] listOut = new Widget[1];
-        Widget list = Widget.fromSelectList(2, lines, null, lines.length, menuFont, 0, listHeight, viewWidth, 458752, 255, 64, listOut);
+        Widget list = Widget.fromSelectList(2, lines, null, lines.length, textFont, 0, listHeight, buttonX, 458752, 255, 64, listOut);
         listOut[0].alignment = 1;
         Vector items = new Vector();
-        Panel margin = new Panel(viewWidth, 7);
+        Panel margin = new Panel(buttonX, 7);
         items.addElement(margin);
         if (title != null) {
             items.addElement(title);
@@ -1019,13 +1019,13 @@ public final class GameScreen extends ViewHook {
         items.addElement(list);
         items.addElement(okButton);
         items.addElement(margin);
-        dialog = Widget.column(items, viewWidth);
+        dialog = Widget.column(items, buttonX);
         dialog.imageIndex = titleId;
         dialog.color = -3;
-        screen.activeDialog = Widget.wrap(dialog, 0, delay, screen, 0, -1);
+        gameScreen.overlay = Widget.wrap(dialog, 0, delay, gameScreen, 0, -1);
         okButton.animator.seek(1);
         if (delay != 0) {
-            okButton.animator.hold = 0;
+            okButton.animator.remaining = 0;
         }
 
     }
@@ -1129,10 +1129,10 @@ public final class GameScreen extends ViewHook {
 
     private static void spawnMonster(int kind, boolean entering) {
         Cannon monster = new Cannon(kind);
-        monster.group.addElement(monster);
+        monster.owners.addElement(monster);
         allObjects.addElement(monster);
         if (entering) {
-            monster.type = 2;
+            monster.state = 2;
         }
 
         spawnParticles(particles, monster.centerX(), boardHeight / 12, 0, 5);
@@ -1146,7 +1146,7 @@ public final class GameScreen extends ViewHook {
 
     private static void showMainMenu() {
         updateSlotText(0);
-        screen.activeDialog = Widget.wrap(sidebar, 1, 0, screen, 0, 0);
+        gameScreen.overlay = Widget.wrap(sidebar, 1, 0, gameScreen, 0, 0);
     }
 
     public static final void unlockSlot(int slot) {
@@ -1374,11 +1374,11 @@ public final class GameScreen extends ViewHook {
     public static final void spawnParticles(Vector list, int x, int y, int minY, int count) {
         for (int i = 0; i < count; ++i) {
             int[] particle;
-            (particle = new int[5])[0] = x + (Util.random(11) - 5);
+            (particle = new int[5])[0] = x + (Util.randomBelow(11) - 5);
             particle[1] = y << 9;
             particle[2] = minY;
-            particle[3] = Util.random(5);
-            particle[4] = Util.random(3);
+            particle[3] = Util.randomBelow(5);
+            particle[4] = Util.randomBelow(3);
             list.addElement(particle);
         }
 
@@ -1431,10 +1431,10 @@ public final class GameScreen extends ViewHook {
     private static Widget createSlotPanel(int textId, Image[] frames) {
         Vector items = new Vector();
         Image first = frames[0];
-        previewPanel = Widget.fromImage(first, viewWidth, first.getHeight());
+        previewPanel = Widget.fromImage(first, buttonX, first.getHeight());
         items.addElement(previewPanel);
-        items.addElement(Widget.fromText(StringTable.getString(textId), GameCanvas.font, 64, viewWidth, 2));
-        return Widget.column(items, viewWidth);
+        items.addElement(Widget.fromText(StringTable.getString(textId), GameCanvas.font, 64, buttonX, 2));
+        return Widget.column(items, buttonX);
     }
 
     private static void checkCursorHit(Vehicle target) {

@@ -75,7 +75,7 @@ public final class Racer extends Actor {
             sy = GameScreen.maxY - height;
             break;
         }
-        wrapTeleport(sx, sy);
+        placeRandomly(sx, sy);
         facing = 1;
         turnMode = Util.randomBelow(10);
     }
@@ -87,18 +87,18 @@ public final class Racer extends Actor {
         case 0:
         case 4:
             if (!(kind == 0 && GameScreen.selectedPlacement != -1)) {
-                steered = trackPrey(travel);
+                steered = seekTarget(travel);
             }
             break;
         case 10:
-            steered = trackPrey(travel);
+            steered = seekTarget(travel);
             break;
         case 6:
             if (boostTime > 0) {
                 boostTime -= delta;
             }
             if (GameScreen.selectedPlacement != -1) {
-                steered = trackPrey(travel);
+                steered = seekTarget(travel);
             }
             break;
         }

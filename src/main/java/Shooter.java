@@ -43,9 +43,9 @@ public final class Shooter extends Actor {
     state = 4;
     width = widths[kind];
     height = heights[kind];
-    spawnX = RandomUtil.randomBelow(Game.boardWidth - 35);
-    spawnY = RandomUtil.randomBelow(Game.boardHeight - 73);
-    facing = spawnX < (Game.boardWidth - 35) / 2 ? 1 : -1;
+    spawnX = Util.randomBelow(GameScreen.boardWidth - 35);
+    spawnY = Util.randomBelow(GameScreen.boardHeight - 73);
+    facing = spawnX < (GameScreen.boardWidth - 35) / 2 ? 1 : -1;
     velX = facing << 9;
     placeRandomly(spawnX + 17 - ((facing + 1) * (width / 2)), spawnY + 36 - (height / 2));
     this.kind = kind;
@@ -59,12 +59,12 @@ public final class Shooter extends Actor {
       lastVelX = -512;
     }
 
-    this.variant = RandomUtil.randomBelow(10);
+    this.variant = Util.randomBelow(10);
     turnLimit = 10240;
     muzzleAnim = new Cursor(null, reloadTimes, false);
     muzzleAnim.seek(1);
     delay = 51200;
-    neighbors = Game.allObjects;
+    neighbors = GameScreen.allObjects;
 
     switch (this.kind) {
     case 0:
@@ -89,10 +89,10 @@ public final class Shooter extends Actor {
   public final void shoot(int dx, int dy) {
     if (((muzzleAnim == null) || (muzzleAnim.segment == 2)) && (shotCooldown <= 0)) {
       int v2 = 0;
-      health += -1 * (2 + Game.itemFiveUses) * 3;
+      health += -1 * (2 + GameScreen.itemFiveUses) * 3;
       delay = 7680;
       shotCooldown = 5120;
-      Game.addTrail((short) (x + (width / 2) + dx * (width / 4) - 11), (short) (y + (height / 2) + dy * (height / 4) - 11),
+      GameScreen.addTrail((short) (x + (width / 2) + dx * (width / 4) - 11), (short) (y + (height / 2) + dy * (height / 4) - 11),
           (short) 23, (short) 23, (short) 3, (short) 12);
       int v4 = 0;
 
@@ -134,14 +134,14 @@ public final class Shooter extends Actor {
         if (v3 != v2) {
           for (int v4 = 0; v4 < v3 - v2; v4++) {
             int d = y + height - ((deathAnim.pos * height) / 2000);
-            Game.addTrail((short) (x + RandomUtil.randomBelow(width - 13)), (short) (d - 13 + (RandomUtil.randomBelow(11) - 5)), (short) 13,
+            GameScreen.addTrail((short) (x + Util.randomBelow(width - 13)), (short) (d - 13 + (Util.randomBelow(11) - 5)), (short) 13,
                 (short) 13, (short) 3, (short) 14);
           }
         }
       }
 
       if (deathAnim.remaining == 0) {
-        Game.extras.removeElement(this);
+        GameScreen.extras.removeElement(this);
       }
     }
     else {
@@ -173,24 +173,24 @@ public final class Shooter extends Actor {
         fixedX += i;
       }
       else {
-        int v3 = (moveSpeed * Game.scale >> 9) * 1000 / (dt * 35);
+        int v3 = (moveSpeed * GameScreen.scale >> 9) * 1000 / (dt * 35);
         fixedX += (velX << 9) / v3;
         fixedY += (velY << 9) / v3;
 
-        if ((fixedX >> 9) + 1 > Game.maxX - width) {
-          fixedX = Game.maxX - width << 9;
+        if ((fixedX >> 9) + 1 > GameScreen.maxX - width) {
+          fixedX = GameScreen.maxX - width << 9;
         }
 
         if (fixedX < 0) {
           fixedX = 0;
         }
 
-        if ((fixedY >> 9) + 1 > Game.maxY - height) {
-          fixedY = Game.maxY - height << 9;
+        if ((fixedY >> 9) + 1 > GameScreen.maxY - height) {
+          fixedY = GameScreen.maxY - height << 9;
         }
 
-        if (fixedY >> 9 < Game.phase) {
-          fixedY = Game.phase << 9;
+        if (fixedY >> 9 < GameScreen.phase) {
+          fixedY = GameScreen.phase << 9;
         }
       }
 
@@ -271,7 +271,7 @@ public final class Shooter extends Actor {
     int v3;
     int v4;
 
-    if (Game.rowLocked[1]) {
+    if (GameScreen.rowLocked[1]) {
       v2 = 1 - v2;
     }
 
@@ -280,7 +280,7 @@ public final class Shooter extends Actor {
       v2 = 0;
       v4 = (turnSpeed + (turnSpeed < 0 ? 5120 : 0)) / 11;
 
-      if (Game.rowLocked[1]) {
+      if (GameScreen.rowLocked[1]) {
         v4 = 511 - v4;
       }
 
@@ -299,24 +299,24 @@ public final class Shooter extends Actor {
       DrawUtil.resetClip(g);
     }
 
-    if ((deathAnim == null) && (this == Game.placements.elementAt(Game.selectedPlacement))) {
+    if ((deathAnim == null) && (this == GameScreen.placements.elementAt(GameScreen.selectedPlacement))) {
       g.drawImage(ResourceLoader.imageById(10), centerX(), centerY(), 3);
     }
   }
 
   public final void remove() {
-    Game.placements.removeElement(this);
-    Game.onPlacementTapped(this);
-    Game.spawnEffect(x + (width - 15) / 2, y + height / 2, 2, false, true);
+    GameScreen.placements.removeElement(this);
+    GameScreen.spawnPickupAt(this);
+    GameScreen.spawnEffect(x + (width - 15) / 2, y + height / 2, 2, false, true);
     muzzleAnim = null;
     deathAnim = new Cursor(null, history, false);
     deathAnim.seek(1);
-    Game.extras.addElement(this);
+    GameScreen.extras.addElement(this);
   }
 
   public final boolean accepts(Actor obj) {
     if (obj instanceof Cannon) {
-      if ((Game.cursorTower != null) && (((Cannon) obj).level < 2)) {
+      if ((GameScreen.cursorTower != null) && (((Cannon) obj).level < 2)) {
         return false;
       }
 
@@ -328,9 +328,9 @@ public final class Shooter extends Actor {
 
   public final void onCollide(Actor obj) {
     obj.remove();
-    Game.checkLevelEnd();
+    GameScreen.checkLevelEnd();
     delay = 12800;
-    Game.addTrail((short) (obj.x + (obj.width / 2) - 6), (short) (obj.y + (obj.height / 2) - 5), (short) 13, (short) 11,
+    GameScreen.addTrail((short) (obj.x + (obj.width / 2) - 6), (short) (obj.y + (obj.height / 2) - 5), (short) 13, (short) 11,
         (short) 3, (short) 13);
   }
 

@@ -81,7 +81,7 @@ public final class Vehicle extends Actor {
      * Add the points for this type and remove the object.
      */
     private void addScore() {
-        GameScreen.score += pointValues[type];
+        GameScreen.credits += pointValues[type];
         remove();
     }
 

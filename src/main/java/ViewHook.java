@@ -570,7 +570,7 @@ public class ViewHook extends Widget implements Runnable{
 
 		Panel header = Widget.fromText(StringTable.getString(109), ViewHook.textFont, 16776960, GameCanvas.screenWidth, 7);
 		captionLabel = Widget.fromText("", ViewHook.textFont, 16776960, GameCanvas.screenWidth, 3);
-		detailLabel = Widget.fromText("", ViewHook.textFont, 16752640, GameCanvas.screenWidth, 4, 0, null);
+		detailLabel = Widget.fromScrollingText("", ViewHook.textFont, 16752640, GameCanvas.screenWidth, 4, 0, null);
 
 		// Board grid of 48-pixel cells inside a 7-pixel border on each side. For example, a screen
 		// width of 176 gives containerWidth 162, columns 3, and 18 pixels left over; rows =
@@ -1235,7 +1235,7 @@ public class ViewHook extends Widget implements Runnable{
 							}
 
 							ViewHook.captionLabel.setText(preview);
-							ViewHook.detailLabel.setWrappedText(subtitle);
+							ViewHook.detailLabel.setScrollText(subtitle);
 						}
 					} else if (payload[0] == Widget.TAG_PAIR) {
 						int x = ((Integer) ((Object[]) payload[1])[0]).intValue();
@@ -1478,7 +1478,7 @@ public class ViewHook extends Widget implements Runnable{
 					GameCanvas.hudProgress++;
 				}
 				ViewHook.captionLabel.setText(ViewHook.cellTitles[0]);
-				ViewHook.detailLabel.setWrappedText(ViewHook.cellSubtitles[0]);
+				ViewHook.detailLabel.setScrollText(ViewHook.cellSubtitles[0]);
 				GameCanvas.hudProgress += 2;
 			}
 		} else if (this == ViewHook.playPage) {

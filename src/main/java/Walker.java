@@ -20,14 +20,14 @@ public final class Walker extends Actor {
     cooldownMax = 2560;
     width = 24;
     height = 30;
-    x = RandomUtil.randomBelow(Game.boardWidth - width);
+    x = Util.randomBelow(GameScreen.boardWidth - width);
     fixedX = x << 9;
     fixedY = y << 9;
-    speed = RandomUtil.randomBelow(2) == 0 ? 1382 : 1280;
-    energy = RandomUtil.randomBelow(200) + 900 << 9;
-    moveMode = RandomUtil.randomBelow(10);
+    speed = Util.randomBelow(2) == 0 ? 1382 : 1280;
+    energy = Util.randomBelow(200) + 900 << 9;
+    moveMode = Util.randomBelow(10);
     fallTimer = 23040;
-    neighbors = Game.effects;
+    neighbors = GameScreen.effects;
   }
 
   // updates
@@ -40,8 +40,8 @@ public final class Walker extends Actor {
         phase += dt;
 
         if (phase >= 2000) {
-          Game.decorations.removeElement(this);
-          Game.projectiles.removeElement(this);
+          GameScreen.decorations.removeElement(this);
+          GameScreen.projectiles.removeElement(this);
           phase = 2000;
         }
         else {
@@ -63,23 +63,23 @@ public final class Walker extends Actor {
     else {
       int v2;
 
-      if ((Game.selectedPlacement) == -1) {
+      if ((GameScreen.selectedPlacement) == -1) {
         energy -= v1;
       }
 
       boolean v3 = false;
 
       if (energy <= 0) {
-        Game.allObjects.removeElement(this);
-        Game.projectiles.addElement(this);
+        GameScreen.allObjects.removeElement(this);
+        GameScreen.projectiles.addElement(this);
         phase = 1;
 
-        if ((Game.world == 1) && (Game.levelInWorld == 1) && (Game.bombCharges < 3) && (!Game.campaignDone)) {
-          Game.showMessage(167 + Game.bombCharges);
-          ++Game.bombCharges;
+        if ((GameScreen.world == 1) && (GameScreen.levelInWorld == 1) && (GameScreen.bombCharges < 3) && (!GameScreen.campaignDone)) {
+          GameScreen.showMessage(167 + GameScreen.bombCharges);
+          ++GameScreen.bombCharges;
         }
 
-        Game.checkLevelEnd();
+        GameScreen.checkLevelEnd();
       }
       else if (energy < 460800) {
         v3 = seekTarget(v1);
@@ -118,11 +118,11 @@ public final class Walker extends Actor {
       cooldown += v1;
       turnTimer += v1;
 
-      if ((turnTimer > 10240) || (x <= 0) || (x >= Game.maxX - width)) {
+      if ((turnTimer > 10240) || (x <= 0) || (x >= GameScreen.maxX - width)) {
         turnTimer = 0;
 
-        if (RandomUtil.randomBelow(10) == 0) {
-          moveMode = RandomUtil.randomBelow(9);
+        if (Util.randomBelow(10) == 0) {
+          moveMode = Util.randomBelow(9);
         }
       }
 
@@ -131,18 +131,18 @@ public final class Walker extends Actor {
 
         if (fallTimer < 0) {
           fallTimer = 0;
-          fixedY = Game.boardHeight - height << 9;
+          fixedY = GameScreen.boardHeight - height << 9;
         }
         else {
-          v2 = Game.boardHeight - height;
+          v2 = GameScreen.boardHeight - height;
           int v4 = (23040 - fallTimer << 9) / 23040;
           fixedY = (v4 * v4 >> 9) * v2;
         }
       }
     }
 
-    if ((fixedX >> 9) + 1 > Game.maxX - width) {
-      fixedX = Game.maxX - width << 9;
+    if ((fixedX >> 9) + 1 > GameScreen.maxX - width) {
+      fixedX = GameScreen.maxX - width << 9;
     }
     else if (fixedX < 0) {
       fixedX = 0;
@@ -170,7 +170,7 @@ public final class Walker extends Actor {
       }
     }
 
-    int v3 = (speed * Game.scale >> 9) * 1000 / (dt * 35);
+    int v3 = (speed * GameScreen.scale >> 9) * 1000 / (dt * 35);
     fixedX += (speedX << 9) / v3;
     syncPosition();
   }
@@ -182,7 +182,7 @@ public final class Walker extends Actor {
     int v3;
     int v4;
 
-    if (v1 | Game.rowLocked[2]) {
+    if (v1 | GameScreen.rowLocked[2]) {
       v2 = 0;
       v3 = 1;
 
@@ -204,8 +204,8 @@ public final class Walker extends Actor {
   }
 
   public final void remove() {
-    Game.decorations.removeElement(this);
-    Game.allObjects.removeElement(this);
+    GameScreen.decorations.removeElement(this);
+    GameScreen.allObjects.removeElement(this);
   }
 
   public final boolean accepts(Actor obj) {
@@ -224,7 +224,7 @@ public final class Walker extends Actor {
       energy = 665600;
     }
 
-    Game.spawnEffect(x + (width - 15) / 2, y - 13, 2, true, false);
+    GameScreen.spawnEffect(x + (width - 15) / 2, y - 13, 2, true, false);
   }
 
   public final void approach(Actor obj, int dt) {

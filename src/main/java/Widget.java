@@ -43,7 +43,7 @@ public class Widget extends Panel {
         int padX = padding >>> 16;
         int padY = padding & 0xffff;
         g.translate(padX, padY);
-        boolean custom = hook != null && hook.paintWidget(g, this);
+        boolean custom = hook != null && hook.drawItem(g, this);
         if (!custom) {
             int mode = typeFlags & 0xff;
             int subMode = typeFlags >>> 8;
@@ -115,7 +115,7 @@ public class Widget extends Panel {
         if (custom != null)
             return custom;
         Object out = null;
-        if (hook != null && (out = hook.resolveWidget(this, x, y)) != null)
+        if (hook != null && (out = hook.createNode(this, x, y)) != null)
             return out;
         switch (mode) {
             case F_WRAP:
@@ -150,7 +150,7 @@ public class Widget extends Panel {
                 CounterChain cols = g[0];
                 CounterChain rows = g[1];
                 cols.fill(0);
-                rows.fill(values == ViewHook.FOCUS ? 1 : 0);
+                rows.fill(values == ViewHook.softKeys ? 1 : 0);
                 break;
         }
     }
@@ -328,7 +328,7 @@ public class Widget extends Panel {
     }
 
     private void paintText(Graphics g) {
-        if (animator != null && animator.phase % 2 == 0)
+        if (animator != null && animator.segment % 2 == 0)
             return;
         String s = (String) content;
         int w = offset;
@@ -376,7 +376,7 @@ public class Widget extends Panel {
         int padX = margin >>> 16;
         int padY = margin & 0xffff;
         int boxW = width - padX * 2;
-        int phase = animator.phase;
+        int phase = animator.segment;
         switch (phase) {
             case 0: // scroll in from right edge
                 pos = boxW * elapsed / totalMs;
@@ -440,8 +440,8 @@ public class Widget extends Panel {
         String status = GameCanvas.statusText;
         if (status != null)
             TextUtil.drawOutlinedText(font, g, color2, status, width / 2, 0, 17, -1);
-        DrawUtil.drawBar(g, width / 2, TextUtil.fontHeight(font), width / 2, offset, GameCanvas.barValue,
-                GameCanvas.barMax, 0xf4b901, 0xffff00, 0xf4b901, 1);
+        DrawUtil.drawBar(g, width / 2, TextUtil.fontHeight(font), width / 2, offset, GameCanvas.hudProgress,
+                GameCanvas.hudCount, 0xf4b901, 0xffff00, 0xf4b901, 1);
     }
 
     // builds a selection list between a top and a bottom arrow indicator;
@@ -536,7 +536,7 @@ public class Widget extends Panel {
                 g.translate(0, padY);
                 ty = ty + padY;
                 boolean selected = col == sel1 && row == sel2;
-                boolean custom = hook != null && hook.paintCell(g, this, col, row, selected, cellW, cellH);
+                boolean custom = hook != null && hook.drawCell(g, this, col, row, selected, cellW, cellH);
                 if (!custom) {
                     int fh = TextUtil.fontHeight(font);
                     int cy = (cellH - fh) / 2;
