@@ -158,7 +158,6 @@ public final class GameCanvas extends Canvas implements CommandListener, Runnabl
 
     public final void showNotify() {
         this.repaint();
-        this.serviceRepaints();
     }
 
     /*

@@ -22,6 +22,7 @@ public final class SoundPlayer implements PlayerListener {
 
     public static final void setDisplay(Display d) {
         display = d;
+        new SoundPlayer();
     }
 
     private SoundPlayer() {
