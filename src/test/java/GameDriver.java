@@ -1,0 +1,123 @@
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.Writer;
+import java.lang.reflect.Field;
+import java.util.Vector;
+
+import org.microemu.app.Headless;
+
+/*
+ * Starts the real GameMidlet in MicroEmulator's Headless host, in this JVM, and
+ * drives it through GameCanvas.keyPressed the way a player's keys reach it.
+ * Surefire gives every test class a JVM of its own, since the game keeps its
+ * state in statics.
+ */
+public abstract class GameDriver {
+
+    // Key codes of MicroEmulator's default device
+    public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
+    public static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, STAR = 42, POUND = 35;
+
+    public static final long TIMEOUT = 30000;
+
+    public interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    /*
+     * Starts the MIDlet with the given descriptor properties ("KEY: value"),
+     * record stores kept in memory, and waits for the main menu.
+     */
+    public static void start(String... properties) throws Exception {
+        launch("memory", properties);
+        waitFor("the main menu", new Condition() {
+            public boolean holds() {
+                return ViewHook.mainMenu != null && GameCanvas.currentScreen == ViewHook.mainMenu;
+            }
+        });
+    }
+
+    /*
+     * Starts Headless with the record stores given ("memory" or "file") and
+     * returns at once.
+     */
+    public static void launch(String rms, String... properties) throws IOException {
+        Vector args = new Vector();
+        args.addElement("--rms");
+        args.addElement(rms);
+        if (properties.length > 0) {
+            File jad = File.createTempFile("props", ".jad");
+            jad.deleteOnExit();
+            Writer w = new FileWriter(jad);
+            for (int i = 0; i < properties.length; i++) {
+                w.write(properties[i] + "\n");
+            }
+            w.close();
+            args.addElement("--propertiesjad");
+            args.addElement(jad.getPath());
+        }
+        args.addElement("--appclassloader");
+        args.addElement("system");
+        args.addElement("GameMidlet");
+        final String[] argv = new String[args.size()];
+        args.copyInto(argv);
+        Thread host = new Thread() {
+            public void run() {
+                Headless.main(argv);
+            }
+        };
+        host.setDaemon(true);
+        host.start();
+    }
+
+    public static void waitFor(String what, Condition condition) throws Exception {
+        long end = System.currentTimeMillis() + TIMEOUT;
+        while (!condition.holds()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    /*
+     * Presses a key and waits until the game loop has taken it and run a frame.
+     */
+    public static void press(int keyCode) throws Exception {
+        GameCanvas.instance.keyPressed(keyCode);
+        waitFor("key " + keyCode + " taken", new Condition() {
+            public boolean holds() throws Exception {
+                return ((Integer) get(GameCanvas.class, null, "queueHead")).intValue()
+                        == ((Integer) get(GameCanvas.class, null, "queueTail")).intValue();
+            }
+        });
+        Thread.sleep(60);
+    }
+
+    public static void press(int... keyCodes) throws Exception {
+        for (int i = 0; i < keyCodes.length; i++) {
+            press(keyCodes[i]);
+        }
+    }
+
+    /*
+     * Waits until the current screen is the given page.
+     */
+    public static void waitForScreen(final String what, final ViewHook page) throws Exception {
+        waitFor(what, new Condition() {
+            public boolean holds() {
+                return page != null && GameCanvas.currentScreen == page;
+            }
+        });
+    }
+
+    /*
+     * Reads a field the game keeps private.
+     */
+    public static Object get(Class type, Object target, String name) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(target);
+    }
+}
