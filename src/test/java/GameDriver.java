@@ -120,4 +120,43 @@ public abstract class GameDriver {
         f.setAccessible(true);
         return f.get(target);
     }
+
+    /*
+     * The first select list (widget type 7) in a page's widget tree.
+     */
+    public static Widget list(Panel p) {
+        if (!(p instanceof Widget)) {
+            return null;
+        }
+        Widget w = (Widget) p;
+        if ((w.typeFlags & 255) == 7) {
+            return w;
+        }
+        Object c = w.content;
+        Panel[] kids = c instanceof Panel[] ? (Panel[]) c : c instanceof Panel ? new Panel[] {(Panel) c} : new Panel[0];
+        for (int i = 0; i < kids.length; i++) {
+            Widget found = list(kids[i]);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /*
+     * Moves the current page's list to the entry with the given string id and presses fire.
+     */
+    public static void choose(int id) throws Exception {
+        Widget list = list(GameCanvas.currentScreen.content2);
+        int[] ids = (int[]) list.values;
+        int at = 0;
+        while (ids[at] != id) {
+            at++;
+        }
+        CounterChain rows = ((CounterChain[]) list.content)[1];
+        while (rows.totalValue() != at) {
+            press(rows.totalValue() < at ? DOWN : UP);
+        }
+        press(FIRE);
+    }
 }

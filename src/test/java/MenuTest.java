@@ -1,0 +1,28 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class MenuTest extends GameDriver {
+
+    @Test
+    public void highlightMovesAndWrapsAndEachEntryOpensItsPage() throws Exception {
+        start();
+        CounterChain rows = ((CounterChain[]) list(ViewHook.mainMenu.content2).content)[1];
+        press(DOWN, DOWN);
+        assertEquals(2, ViewHook.selectedIndex);
+        assertEquals(2, rows.totalValue());
+        press(UP, UP, UP);
+        assertEquals("up from the first entry wraps", ViewHook.menuItems.length - 1, ViewHook.selectedIndex);
+        int[] ids = {25, 26, 27, 28, 29, 30};
+        ViewHook[] pages = {ViewHook.tutorialPage, ViewHook.optionsPage, ViewHook.levelSelectPage,
+                ViewHook.infoPage, ViewHook.playPage, ViewHook.quitPage};
+        for (int i = 0; i < ids.length; i++) {
+            choose(ids[i]);
+            waitForScreen("page of entry " + ids[i], pages[i]);
+            press(RIGHT_SOFT);
+            waitForScreen("the menu again", ViewHook.mainMenu);
+        }
+        choose(24);
+        waitForScreen("the game", ViewHook.gameScreen);
+    }
+}
