@@ -122,20 +122,20 @@ public abstract class GameDriver {
     }
 
     /*
-     * The first select list (widget type 7) in a page's widget tree.
+     * The first select list (widget type 7) in a page's widget tree whose labels are of the given kind.
      */
-    public static Widget list(Panel p) {
+    public static Widget list(Panel p, Class kind) {
         if (!(p instanceof Widget)) {
             return null;
         }
         Widget w = (Widget) p;
-        if ((w.typeFlags & 255) == 7) {
+        if ((w.typeFlags & 255) == 7 && kind.isInstance(w.values)) {
             return w;
         }
         Object c = w.content;
         Panel[] kids = c instanceof Panel[] ? (Panel[]) c : c instanceof Panel ? new Panel[] {(Panel) c} : new Panel[0];
         for (int i = 0; i < kids.length; i++) {
-            Widget found = list(kids[i]);
+            Widget found = list(kids[i], kind);
             if (found != null) {
                 return found;
             }
@@ -147,7 +147,7 @@ public abstract class GameDriver {
      * Moves the current page's list to the entry with the given string id and presses fire.
      */
     public static void choose(int id) throws Exception {
-        Widget list = list(GameCanvas.currentScreen.content2);
+        Widget list = list(GameCanvas.currentScreen.content2, int[].class);
         int[] ids = (int[]) list.values;
         int at = 0;
         while (ids[at] != id) {
