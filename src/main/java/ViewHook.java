@@ -79,6 +79,7 @@ public class ViewHook extends Widget implements Runnable{
 	 * Row index on the main menu, kept in 0..menuItems.length-1 by modulo.
 	 */
 	public static int selectedIndex;
+	public static Widget[] menuList = new Widget[1];
 	public static Image backgroundImage;
 	public static Cursor menuAnimator;
 	public static Vector menuSprites;
@@ -677,7 +678,7 @@ public class ViewHook extends Widget implements Runnable{
 				maxTextWidth = textWidth;
 			}
 		}
-		Panel menuSelectList = Widget.fromSelectList(1, menuItems, null, menuItems.length, ViewHook.textFont, 786434, menuHeight, maxTextWidth + 24 + 0, 0, 14716948, 15516288, null);
+		Panel menuSelectList = Widget.fromSelectList(1, menuItems, null, menuItems.length, ViewHook.textFont, 786434, menuHeight, maxTextWidth + 24 + 0, 0, 14716948, 15516288, menuList);
 		int selectListHeight = menuSelectList.height;
 		int selectListWidth = menuSelectList.width;
 		Vector rowItems = new Vector();
@@ -946,6 +947,7 @@ public class ViewHook extends Widget implements Runnable{
 			} else if (((command & ((1 << 12) + (1 << 14))) != 0)) {
 				ViewHook.selectedIndex = (ViewHook.selectedIndex + 1) % ViewHook.menuItems.length;
 			}
+			((CounterChain[]) ViewHook.menuList[0].content)[1].fill(ViewHook.selectedIndex);
 			// Cheat keys match when bit 18 or bit 19 is the only bit above the low 15; they step
 			// the stage down (never below 0) or up.
 			if (GameMidlet.cheatsEnabled && ((command & ~0x7fff) == (1 << 18))) {

@@ -13,6 +13,7 @@ public class MenuTest extends GameDriver {
         assertEquals(2, rows.totalValue());
         press(UP, UP, UP);
         assertEquals("up from the first entry wraps", ViewHook.menuItems.length - 1, ViewHook.selectedIndex);
+        assertEquals("the highlight wraps with it", ViewHook.menuItems.length - 1, rows.totalValue());
         int[] ids = {25, 26, 27, 28, 29, 30};
         ViewHook[] pages = {ViewHook.tutorialPage, ViewHook.optionsPage, ViewHook.levelSelectPage,
                 ViewHook.infoPage, ViewHook.playPage, ViewHook.quitPage};
