@@ -120,4 +120,38 @@ public abstract class GameDriver {
         f.setAccessible(true);
         return f.get(target);
     }
+
+    /*
+     * From the main menu, chooses "play" and waits until the level is loaded.
+     */
+    public static void enterGame() throws Exception {
+        press(FIRE);
+        waitForScreen("the game", ViewHook.gameScreen);
+        waitFor("the level loaded", new Condition() {
+            public boolean holds() {
+                return GameCanvas.hudProgress == GameCanvas.hudCount;
+            }
+        });
+    }
+
+    /*
+     * Waits for the game's dialog with the given title to show its OK label,
+     * then closes it with fire.
+     */
+    public static void closeDialog(final int titleId) throws Exception {
+        waitFor("dialog " + titleId + " ready", new Condition() {
+            public boolean holds() throws Exception {
+                Widget dialog = (Widget) get(GameScreen.class, null, "dialog");
+                Widget ok = (Widget) get(GameScreen.class, null, "okButton");
+                return ViewHook.gameScreen.overlay != null && dialog != null
+                        && dialog.imageIndex == titleId && ok.animator.segment != 0;
+            }
+        });
+        press(FIRE);
+        waitFor("dialog " + titleId + " closed", new Condition() {
+            public boolean holds() {
+                return ViewHook.gameScreen.overlay == null;
+            }
+        });
+    }
 }

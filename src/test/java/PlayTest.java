@@ -1,0 +1,67 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class PlayTest extends GameDriver {
+
+    @Test
+    public void feedingGrowsAFishWhoseCoinsPay() throws Exception {
+        start("BYPASS_INTRO: true");
+        press(FIRE);
+        // the loading bar runs while the level loads
+        int seen = 0;
+        while (GameCanvas.currentScreen != ViewHook.gameScreen) {
+            if (GameCanvas.hudCount == 8) {
+                seen = Math.max(seen, GameCanvas.hudProgress);
+            }
+            Thread.sleep(1);
+        }
+        assertEquals(8, seen);
+        closeDialog(111);
+        assertEquals(2, GameScreen.monsters.size());
+        assertEquals(200, GameScreen.credits);
+        assertEquals(StringTable.formatString(142, new String[] {"1", "1"}), GameScreen.timeText);
+
+        press(RIGHT, DOWN);
+        assertEquals(2, get(GameScreen.class, null, "cursorCol"));
+        assertEquals(2, get(GameScreen.class, null, "cursorRow"));
+        press(FIRE);
+        assertEquals(195, GameScreen.credits);
+        assertEquals(1, GameScreen.pickups.size());
+
+        // a hungry fish that has eaten nearly enough to grow
+        final Cannon fish = (Cannon) GameScreen.monsters.elementAt(0);
+        fish.energy = 100 << 9;
+        fish.hits = fish.maxHits - 1;
+        Object[] fishItem = ((Object[][]) get(GameScreen.class, null, "slotData"))[0];
+        assertEquals(0, fishItem[0]);
+        waitFor("the fish eats and grows", new Condition() {
+            public boolean holds() {
+                return fish.level == 1;
+            }
+        });
+        assertTrue(fish.energy > 100 << 9);
+        assertEquals(0, GameScreen.pickups.size());
+        assertEquals(1, fishItem[0]);
+        closeDialog(136);
+
+        waitFor("a coin", new Condition() {
+            public boolean holds() {
+                return GameScreen.effects.size() > 0;
+            }
+        });
+        Vehicle coin = (Vehicle) GameScreen.effects.elementAt(0);
+        int credits = GameScreen.credits;
+        int col = coin.x / GameScreen.cellWidth;
+        press(UP, UP, UP);
+        for (int i = 2; i != col; i = (i + 1) % 6) {
+            press(RIGHT);
+        }
+        waitFor("the coin collected", new Condition() {
+            public boolean holds() {
+                return GameScreen.effects.size() == 0;
+            }
+        });
+        assertEquals(credits + 15, GameScreen.credits);
+    }
+}
