@@ -1,0 +1,68 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class ShopTest extends GameDriver {
+
+    static final int ONE = 49;
+
+    static Object shopText() throws Exception {
+        return ((Widget) get(GameScreen.class, null, "statusLabel")).content;
+    }
+
+    static void openShop() throws Exception {
+        press(STAR);
+        assertSame(get(GameScreen.class, null, "sidebar"), ViewHook.gameScreen.overlay.content);
+    }
+
+    @Test
+    public void itemsSayWhyTheyCannotBeBoughtAndActWhenBought() throws Exception {
+        start("CHEATS_ENABLED: true", "BYPASS_INTRO: true");
+        press(RIGHT, RIGHT, RIGHT, RIGHT, RIGHT);
+        assertEquals(5, GameScreen.stage);
+        press(FIRE);
+        waitForScreen("the pet board", ViewHook.boardPage);
+        press(LEFT_SOFT, UP, FIRE);
+        waitForScreen("the game", ViewHook.gameScreen);
+        closeDialog(111);
+
+        openShop();
+        assertEquals(StringTable.getString(66), shopText());
+        press(ONE);
+        assertNotNull("a locked item is not bought", ViewHook.gameScreen.overlay);
+        assertEquals(200, GameScreen.credits);
+        press(RIGHT, RIGHT, RIGHT, STAR);
+        assertNull(ViewHook.gameScreen.overlay);
+
+        press(POUND, ONE + 2); // a grown fish unlocks items 2-5
+        openShop();
+        press(RIGHT, RIGHT, RIGHT);
+        assertEquals(StringTable.getString(65), shopText());
+        assertEquals("$250", ((Widget) get(GameScreen.class, null, "priceLabel")).content);
+        press(FIRE);
+        assertEquals(200, GameScreen.credits);
+        press(STAR);
+
+        press(POUND, 48, POUND, 48, POUND, ONE + 1);
+        assertEquals(10200, GameScreen.credits);
+        int fish = GameScreen.monsters.size();
+        press(ONE, ONE + 1, ONE + 1, ONE + 1, ONE + 2, ONE + 3, ONE + 4);
+        assertEquals(fish + 1, GameScreen.monsters.size());
+        assertEquals(2, GameScreen.itemOneUses);
+        assertEquals(1, GameScreen.itemTwoUses);
+        assertEquals(true, get(GameScreen.class, null, "bombArmed"));
+        assertEquals(1, GameScreen.decorations.size());
+        assertEquals(10200 - 100 - 400 - 300 - 250 - 750, GameScreen.credits);
+
+        openShop();
+        press(RIGHT);
+        assertEquals(StringTable.getString(67), shopText());
+        press(RIGHT, RIGHT, RIGHT, RIGHT, FIRE);
+        assertNull(ViewHook.gameScreen.overlay);
+        assertEquals(1, GameScreen.itemFiveUses);
+        openShop();
+        press(ONE + 6);
+        assertEquals(1, get(GameScreen.class, null, "hintCount"));
+        assertEquals(10200 - 1800 - 1000 - 3000, GameScreen.credits);
+    }
+}
