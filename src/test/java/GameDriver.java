@@ -147,11 +147,22 @@ public abstract class GameDriver {
                         && dialog.imageIndex == titleId && ok.animator.segment != 0;
             }
         });
+        final Object dialog = get(GameScreen.class, null, "dialog");
         press(FIRE);
         waitFor("dialog " + titleId + " closed", new Condition() {
             public boolean holds() {
-                return ViewHook.gameScreen.overlay == null;
+                Widget overlay = ViewHook.gameScreen.overlay;
+                return overlay == null || overlay.content != dialog;
             }
         });
+    }
+
+    /*
+     * On the pet board, starts the level without pets (confirming with yes).
+     */
+    public static void startFromBoard() throws Exception {
+        waitForScreen("the pet board", ViewHook.boardPage);
+        press(LEFT_SOFT, UP, FIRE);
+        waitForScreen("the game", ViewHook.gameScreen);
     }
 }

@@ -21,9 +21,7 @@ public class ShopTest extends GameDriver {
         press(RIGHT, RIGHT, RIGHT, RIGHT, RIGHT);
         assertEquals(5, GameScreen.stage);
         press(FIRE);
-        waitForScreen("the pet board", ViewHook.boardPage);
-        press(LEFT_SOFT, UP, FIRE);
-        waitForScreen("the game", ViewHook.gameScreen);
+        startFromBoard();
         closeDialog(111);
 
         openShop();
