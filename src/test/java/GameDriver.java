@@ -162,7 +162,9 @@ public abstract class GameDriver {
      */
     public static void startFromBoard() throws Exception {
         waitForScreen("the pet board", ViewHook.boardPage);
-        press(LEFT_SOFT, UP, FIRE);
+        press(LEFT_SOFT);
+        waitForScreen("the question", ViewHook.pausePage);
+        press(UP, FIRE);
         waitForScreen("the game", ViewHook.gameScreen);
     }
 }
