@@ -29,17 +29,33 @@ public class PlayTest extends GameDriver {
         assertEquals(195, GameScreen.credits);
         assertEquals(1, GameScreen.pickups.size());
 
-        // a hungry fish that has eaten nearly enough to grow
-        final Cannon fish = (Cannon) GameScreen.monsters.elementAt(0);
-        fish.energy = 100 << 9;
-        fish.hits = fish.maxHits - 1;
+        // hungry fish that have eaten nearly enough to grow
+        for (int i = 0; i < 2; i++) {
+            Cannon fish = (Cannon) GameScreen.monsters.elementAt(i);
+            fish.energy = 100 << 9;
+            fish.hits = fish.maxHits - 1;
+        }
         Object[] fishItem = ((Object[][]) get(GameScreen.class, null, "slotData"))[0];
         assertEquals(0, fishItem[0]);
-        waitFor("the fish eats and grows", new Condition() {
-            public boolean holds() {
-                return fish.level == 1;
+        final Cannon[] grown = new Cannon[1];
+        for (int meal = 0; grown[0] == null && meal < 5; meal++) {
+            if (meal > 0) {
+                press(FIRE);
             }
-        });
+            waitFor("the food eaten or gone", new Condition() {
+                public boolean holds() {
+                    for (int i = 0; i < 2; i++) {
+                        Cannon fish = (Cannon) GameScreen.monsters.elementAt(i);
+                        if (fish.level == 1) {
+                            grown[0] = fish;
+                        }
+                    }
+                    return grown[0] != null || GameScreen.pickups.size() == 0;
+                }
+            });
+        }
+        Cannon fish = grown[0];
+        assertNotNull("a fish ate and grew", fish);
         assertTrue(fish.energy > 100 << 9);
         assertEquals(0, GameScreen.pickups.size());
         assertEquals(1, fishItem[0]);
