@@ -56,10 +56,10 @@ public class PlayTest extends GameDriver {
         }
         Cannon fish = grown[0];
         assertNotNull("a fish ate and grew", fish);
+        closeDialog(136);
         assertTrue(fish.energy > 100 << 9);
         assertEquals(0, GameScreen.pickups.size());
         assertEquals(1, fishItem[0]);
-        closeDialog(136);
 
         waitFor("a coin", new Condition() {
             public boolean holds() {
