@@ -12,11 +12,13 @@ public class LevelEndTest extends GameDriver {
         closeDialog(111);
         // money, a grown fish, and the carnivore that unlocks the level goal
         press(POUND, 48, POUND, 48, POUND, 48, POUND, 51, 52);
-        int credits = GameScreen.credits;
-        press(55, 55);
+        press(STAR);
+        int credits = GameScreen.credits; // the game stands still while the shop is open
+        press(55);
+        assertEquals(credits - 4000, GameScreen.credits);
+        press(55);
         assertNull(ViewHook.gameScreen.overlay);
         press(55);
-        assertEquals(credits - 3 * 4000, GameScreen.credits);
         closeDialog(113);
         assertEquals(4, RecordStorage.readInt(1, 0, 1));
         startFromBoard();

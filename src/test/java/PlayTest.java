@@ -66,7 +66,7 @@ public class PlayTest extends GameDriver {
                 return GameScreen.effects.size() > 0;
             }
         });
-        Vehicle coin = (Vehicle) GameScreen.effects.elementAt(0);
+        final Vehicle coin = (Vehicle) GameScreen.effects.elementAt(0);
         int credits = GameScreen.credits;
         int col = coin.x / GameScreen.cellWidth;
         press(UP, UP, UP);
@@ -75,7 +75,7 @@ public class PlayTest extends GameDriver {
         }
         waitFor("the coin collected", new Condition() {
             public boolean holds() {
-                return GameScreen.effects.size() == 0;
+                return !GameScreen.effects.contains(coin);
             }
         });
         assertEquals(credits + 15, GameScreen.credits);

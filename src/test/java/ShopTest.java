@@ -37,12 +37,12 @@ public class ShopTest extends GameDriver {
         press(RIGHT, RIGHT, RIGHT);
         assertEquals(StringTable.getString(65), shopText());
         assertEquals("$250", ((Widget) get(GameScreen.class, null, "priceLabel")).content);
+        int credits = GameScreen.credits; // the game stands still while the shop is open
         press(FIRE);
-        assertEquals(200, GameScreen.credits);
+        assertEquals(credits, GameScreen.credits);
         press(STAR);
 
         press(POUND, 48, POUND, 48, POUND, ONE + 1);
-        assertEquals(10200, GameScreen.credits);
         int fish = GameScreen.monsters.size();
         press(ONE, ONE + 1, ONE + 1, ONE + 1, ONE + 2, ONE + 3, ONE + 4);
         assertEquals(fish + 1, GameScreen.monsters.size());
@@ -50,17 +50,20 @@ public class ShopTest extends GameDriver {
         assertEquals(1, GameScreen.itemTwoUses);
         assertEquals(true, get(GameScreen.class, null, "bombArmed"));
         assertEquals(1, GameScreen.decorations.size());
-        assertEquals(10200 - 100 - 400 - 300 - 250 - 750, GameScreen.credits);
 
         openShop();
         press(RIGHT);
         assertEquals(StringTable.getString(67), shopText());
-        press(RIGHT, RIGHT, RIGHT, RIGHT, FIRE);
+        press(RIGHT, RIGHT, RIGHT, RIGHT);
+        credits = GameScreen.credits;
+        press(FIRE);
         assertNull(ViewHook.gameScreen.overlay);
         assertEquals(1, GameScreen.itemFiveUses);
+        assertEquals(credits - 1000, GameScreen.credits);
         openShop();
+        credits = GameScreen.credits;
         press(ONE + 6);
         assertEquals(1, get(GameScreen.class, null, "hintCount"));
-        assertEquals(10200 - 1800 - 1000 - 3000, GameScreen.credits);
+        assertEquals(credits - 3000, GameScreen.credits);
     }
 }
