@@ -31,6 +31,10 @@ public abstract class GameDriver {
      */
     public static void start(String... properties) throws Exception {
         launch("memory", properties);
+        waitForMenu();
+    }
+
+    public static void waitForMenu() throws Exception {
         waitFor("the main menu", new Condition() {
             public boolean holds() {
                 return ViewHook.mainMenu != null && GameCanvas.currentScreen == ViewHook.mainMenu;
@@ -158,5 +162,52 @@ public abstract class GameDriver {
             press(rows.totalValue() < at ? DOWN : UP);
         }
         press(FIRE);
+    }
+
+    /*
+     * From the main menu, chooses "play" and waits until the level is loaded.
+     */
+    public static void enterGame() throws Exception {
+        choose(24);
+        waitForScreen("the game", ViewHook.gameScreen);
+        waitFor("the level loaded", new Condition() {
+            public boolean holds() {
+                return GameCanvas.hudProgress == GameCanvas.hudCount;
+            }
+        });
+    }
+
+    /*
+     * Waits for the game's dialog with the given title to show its OK label,
+     * then closes it with fire.
+     */
+    public static void closeDialog(final int titleId) throws Exception {
+        waitFor("dialog " + titleId + " ready", new Condition() {
+            public boolean holds() throws Exception {
+                Widget dialog = (Widget) get(GameScreen.class, null, "dialog");
+                Widget ok = (Widget) get(GameScreen.class, null, "okButton");
+                return ViewHook.gameScreen.overlay != null && dialog != null
+                        && dialog.imageIndex == titleId && ok.animator.segment != 0;
+            }
+        });
+        final Object dialog = get(GameScreen.class, null, "dialog");
+        press(FIRE);
+        waitFor("dialog " + titleId + " closed", new Condition() {
+            public boolean holds() {
+                Widget overlay = ViewHook.gameScreen.overlay;
+                return overlay == null || overlay.content != dialog;
+            }
+        });
+    }
+
+    /*
+     * On the pet board, starts the level without pets (confirming with yes).
+     */
+    public static void startFromBoard() throws Exception {
+        waitForScreen("the pet board", ViewHook.boardPage);
+        press(LEFT_SOFT);
+        waitForScreen("the question", ViewHook.pausePage);
+        press(UP, FIRE);
+        waitForScreen("the game", ViewHook.gameScreen);
     }
 }

@@ -20,7 +20,7 @@ public class SavedStateTest extends GameDriver {
             press(RIGHT);
         }
         RecordStorage.writeInt(2, 1, 0, 777);
-        enterGame();
+        playWithThreePets();
         waitFor("first play stored", new Condition() {
             public boolean holds() {
                 return RecordStorage.readFlag(1, 0, 0);
@@ -49,20 +49,12 @@ public class SavedStateTest extends GameDriver {
         assertEquals(StringTable.formatSingle(53, "777"), ViewHook.choiceTexts[1]);
         press(RIGHT_SOFT);
         waitForScreen("the menu", ViewHook.mainMenu);
-        enterGame();
+        playWithThreePets();
         Widget dialog = (Widget) get(GameScreen.class, null, "dialog");
         assertTrue("no first-play dialog", ViewHook.gameScreen.overlay == null || dialog.imageIndex != 111);
     }
 
-    static void waitForMenu() throws Exception {
-        waitFor("the main menu", new Condition() {
-            public boolean holds() {
-                return ViewHook.mainMenu != null && GameCanvas.currentScreen == ViewHook.mainMenu;
-            }
-        });
-    }
-
-    static void enterGame() throws Exception {
+    static void playWithThreePets() throws Exception {
         choose(24);
         waitForScreen("the pet board", ViewHook.boardPage);
         press(FIRE, RIGHT, FIRE, RIGHT, FIRE, LEFT_SOFT);
