@@ -9,13 +9,7 @@ public class DemoModeOneTest extends GameDriver {
         start("ms-demoMode: 1", "ms-demoTime: 1", "ms-demoDuration: 1", "ms-demoUrl: http://example.com/buy");
         choose(31);
         waitForScreen("the slot page", ViewHook.choicePage);
-        press(FIRE);
-        waitForScreen("the pet board", ViewHook.boardPage);
-        press(FIRE, RIGHT, FIRE, RIGHT, FIRE, LEFT_SOFT);
-        waitForScreen("the game", ViewHook.gameScreen);
-        DemoTest.dismiss(111);
-        DemoTest.dismiss(123);
-        waitForScreen("the demo page", ViewHook.demoPage);
+        DemoTest.playOneDemoGame();
         String text = "";
         String[] lines = (String[]) list(ViewHook.demoPage.content2, String[].class).values;
         for (int i = 0; i < lines.length; i++) {

@@ -23,14 +23,8 @@ public class DemoTest extends GameDriver {
         waitForScreen("the slot page", ViewHook.choicePage);
         assertTrue(GameScreen.campaignDone);
         assertArrayEquals(new int[] {48, 49}, ViewHook.digitChoices);
-        press(DOWN, FIRE);
-        waitForScreen("the pet board", ViewHook.boardPage);
-        press(FIRE, RIGHT, FIRE, RIGHT, FIRE, LEFT_SOFT);
-        waitForScreen("the game", ViewHook.gameScreen);
-        assertEquals(1000, GameScreen.levelTimer.total);
-        dismiss(111);
-        dismiss(123);
-        waitForScreen("the demo page", ViewHook.demoPage);
+        press(DOWN);
+        playOneDemoGame();
         assertEquals(1, GameMidlet.startState);
         assertEquals(1, RecordStorage.readInt(3, 0, 0));
         press(RIGHT_SOFT);
@@ -46,14 +40,18 @@ public class DemoTest extends GameDriver {
         assertTrue(opened, opened.endsWith("http://example.com/buy"));
     }
 
-    static void dismiss(final int title) throws Exception {
-        waitFor("dialog " + title, new Condition() {
-            public boolean holds() throws Exception {
-                Widget dialog = (Widget) get(GameScreen.class, null, "dialog");
-                Widget ok = (Widget) get(GameScreen.class, null, "okButton");
-                return ViewHook.gameScreen.overlay != null && dialog.imageIndex == title && ok.animator.segment != 0;
-            }
-        });
+    /*
+     * From the slot page: fire picks the slot, three pets start the game, and
+     * its dialogs are closed until the demo page shows.
+     */
+    static void playOneDemoGame() throws Exception {
         press(FIRE);
+        waitForScreen("the pet board", ViewHook.boardPage);
+        press(FIRE, RIGHT, FIRE, RIGHT, FIRE, LEFT_SOFT);
+        waitForScreen("the game", ViewHook.gameScreen);
+        assertEquals("a game lasts ms-demoDuration", 1000, GameScreen.levelTimer.total);
+        closeDialog(111);
+        closeDialog(123);
+        waitForScreen("the demo page", ViewHook.demoPage);
     }
 }
