@@ -1202,8 +1202,8 @@ public class ViewHook extends Widget implements Runnable{
 					Object[] payload = (Object[]) data;
 					char updatePreview = 1;
 					// Cursor movement. When the cell lies in the empty tail at index 8 or above,
-					// the index drops by one and column counter 0 is decremented; if the other
-					// coordinate pair names cell 7, the labels are left unchanged.
+					// the index and column counter 0 fall back to the last cell, 7, on the same
+					// row; if the other coordinate pair names cell 7, the labels are left unchanged.
 					if (payload[0] == Widget.TAG_QUAD) {
 						int fromX = ((Integer) ((Object[]) payload[1])[0]).intValue();
 						int fromY = ((Integer) ((Object[]) payload[2])[0]).intValue();
@@ -1213,14 +1213,14 @@ public class ViewHook extends Widget implements Runnable{
 							int toY = ((Integer) ((Object[]) payload[4])[0]).intValue();
 							int targetCell = toX + toY * ViewHook.columns;
 
-							cellIndex--;
+							cellIndex = 7;
 
 							if (targetCell == 7) {
 								updatePreview = 0;
 							}
 
 							CounterChain counter = ((CounterChain[]) ViewHook.boardPanel.content)[0];
-							counter.fill(counter.totalValue() - 1);
+							counter.fill(7 - fromY * ViewHook.columns);
 						}
 						if (updatePreview != 0) {
 							String preview = "";

@@ -21,6 +21,9 @@ public abstract class GameDriver {
 
     public static final long TIMEOUT = 30000;
 
+    // Host arguments put before the MIDlet's, e.g. a device of another size
+    public static String[] hostArgs = {};
+
     public interface Condition {
         boolean holds() throws Exception;
     }
@@ -60,6 +63,9 @@ public abstract class GameDriver {
             w.close();
             args.addElement("--propertiesjad");
             args.addElement(jad.getPath());
+        }
+        for (int i = 0; i < hostArgs.length; i++) {
+            args.addElement(hostArgs[i]);
         }
         args.addElement("--appclassloader");
         args.addElement("system");
