@@ -123,9 +123,9 @@ public final class CounterChain {
     }
 
     /*
-     * Check if this level is full.
+     * Check if this level is full; the last level holds nothing more.
      */
     public final boolean isFull() {
-        return value == capacity - parent.capacity;
+        return parent == null || value == capacity - parent.capacity;
     }
 }

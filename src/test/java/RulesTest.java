@@ -60,6 +60,9 @@ public class RulesTest extends GameDriver {
         assertEquals(1, text.advance(1));
         assertTrue(text.isFull());
         assertEquals(5, text.totalValue());
+        CounterChain single = CounterChain.createSingle();
+        assertEquals(1, single.advance(1));
+        assertTrue("a single level has no room to move", single.isFull());
     }
 
     @Test
