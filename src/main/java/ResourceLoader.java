@@ -202,7 +202,7 @@ public final class ResourceLoader {
 			result = resourceClass.getResourceAsStream(new StringBuffer().append("/").append(packages[type][index]).append(".rpk").toString());
 			try {
 				if (sizes[type][index] > 0) {
-					result.skip(sizes[type][index]);
+					new DataInputStream(result).skipBytes(sizes[type][index]);
 				}
 			} catch (Exception e) {
 			}
@@ -273,7 +273,8 @@ public final class ResourceLoader {
 					entrySize = nextOffset - offset;
 				}
 				byte[] buf = new byte[entrySize];
-				bytesRead += dataStream.read(buf, 0, entrySize);
+				dataStream.readFully(buf, 0, entrySize);
+				bytesRead += entrySize;
 				if (!loading) {
 					try {
 						stream.close();
@@ -324,7 +325,9 @@ public final class ResourceLoader {
 					if ((flag & 0x40) == 0) {
 						throw new IOException("err res:" + type + "," + index);
 					}
+					// marks the entry loaded itself, once it has loaded
 					loadPackedResource(type, index);
+					return;
 				}
 				flags[flagBase + index] |= 8;
 			}
