@@ -31,7 +31,7 @@ public final class GameCanvas extends Canvas implements CommandListener, Runnabl
 
     // ===== GAME LOOP =====
     // Set to false to suspend (called by hideNotify/minimize)
-    public static boolean running = true;
+    public static volatile boolean running = true;
 
     // Time at the last update in the game loop in ms
     private static long lastTickTime;

@@ -83,7 +83,7 @@ public final class GameScreen extends ViewHook {
     public static boolean lineActive;
     public static boolean[] rowLocked;
     public static String timeText;
-    private static boolean assetsLoaded;
+    private static volatile boolean assetsLoaded;
     public static final short[] slotImageIds = new short[]{160, 169, 140, 145, 175, 150, 177, 155, -1, -1, -1, -1};
     private static final byte[] slotModes;
     public static int scale;
@@ -674,7 +674,7 @@ public final class GameScreen extends ViewHook {
 
         // age the trail ring buffer and drop expired entries from its start
         int removed = 0;
-        for (int i = 0; i < (queueEnd - queueStart + 40) % 40; ++i) {
+        for (int i = 0, count = (queueEnd - queueStart + 40) % 40; i < count; ++i) {
             short[] trail;
             (trail = trails[(queueStart - removed + i) % 40])[0] = (short) (trail[0] - elapsed);
             if (trail[0] <= 0) {
@@ -1389,7 +1389,7 @@ public final class GameScreen extends ViewHook {
             int[] particle = (int[]) list.elementAt(i);
             particle[1] -= (elapsed * (40 + 5 * particle[3]) << 9) / 1000;
             if (particle[1] >> 9 < particle[2]) {
-                list.removeElementAt(i);
+                list.removeElementAt(i--);
             }
         }
 
