@@ -55,12 +55,17 @@ public final class SoundPlayer implements PlayerListener {
 
     private static Player createPlayer(int resource, int t) {
         Player result = null;
+        InputStream is = null;
         try {
-            InputStream is = ResourceLoader.openStream(resource, t);
+            is = ResourceLoader.openStream(resource, t);
             result = Manager.createPlayer(is, mimeType(resource));
             result.addPlayerListener(instance);
         } catch (Exception ex) {
             result = null;
+            try {
+                is.close();
+            } catch (Exception e) {
+            }
         }
         return result;
     }
@@ -91,6 +96,7 @@ public final class SoundPlayer implements PlayerListener {
                 player = pl;
             }
         } catch (Exception ex) {
+            pl.close();
             player = null;
         }
     }
