@@ -104,11 +104,11 @@ public final class DrawUtil
 			int potentialDrawWidth = value * (width - 2 * offset) / maxValue;
 
 			// Max. draw-width.
-			int maxFinalDrawWidth = width - 1 - offset;
+			int maxFinalDrawWidth = width - 2 * offset;
 
 			if (potentialDrawWidth > maxFinalDrawWidth)
 			{
-					potentialDrawWidth = maxFinalDrawWidth - 1;
+					potentialDrawWidth = maxFinalDrawWidth;
 			}
 
 			Util.drawGradientBar(g, true, x, y, potentialDrawWidth, height - 2 * offset, colorStart, colorEnd, 0, 1, 0, 0);

@@ -61,6 +61,7 @@ public final class StringTable {
                         stream.readUTF();
                     }
                     content = stream.readUTF();
+                    stream.close();
                 }
                 catch (IOException e) {
                 }

@@ -31,7 +31,7 @@ public final class TextUtil {
                 int sWidth = textWidth(text, s);
                 int newWidth = sWidth + (textWidth == 0 ? 0 : spaceWidth);
                 int remainingWidth;
-                if ((remainingWidth = maxWidth - textWidth) >= newWidth) {
+                if ((remainingWidth = maxWidth - textWidth) >= newWidth || textWidth == 0) {
                     if (textWidth != 0) {
                         buffer.append(' ');
                     }
