@@ -20,7 +20,12 @@ public class OptionsTest extends GameDriver {
         press(FIRE);
         assertEquals(39, label[0]);
         assertEquals(1, RecordStorage.readInt(0, 0, 0));
-        assertTrue(SoundPlayer.isPlaying());
+        // the tune is made in the same frame, after the stored value, and takes a while here
+        waitFor("the tune", new Condition() {
+            public boolean holds() {
+                return SoundPlayer.isPlaying();
+            }
+        });
         press(RIGHT_SOFT);
         waitForScreen("the menu", ViewHook.mainMenu);
     }
