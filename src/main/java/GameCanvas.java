@@ -149,8 +149,8 @@ public final class GameCanvas extends Canvas implements CommandListener, Runnabl
      * Pauses the game.
      */
     public final void hideNotify() {
-        if (currentScreen != currentScreen.self) {
-            setScreen(currentScreen.self);
+        if (currentScreen != currentScreen.pauseScreen) {
+            setScreen(currentScreen.pauseScreen);
         }
         running = false;
         SoundPlayer.stop();
@@ -232,8 +232,8 @@ public final class GameCanvas extends Canvas implements CommandListener, Runnabl
 
                     this.repaint();
                     this.serviceRepaints();
-                    if (currentScreen != currentScreen.self) {
-                        setScreen(currentScreen.self);
+                    if (currentScreen != currentScreen.pauseScreen) {
+                        setScreen(currentScreen.pauseScreen);
                     }
                     else {
                         if (currentScreen == ViewHook.secretCodePage) {
@@ -264,7 +264,7 @@ public final class GameCanvas extends Canvas implements CommandListener, Runnabl
         progressTimer.seek(1);
 
         // Reset the timer if the next screen does not keep it
-        if (!newScreen.active) {
+        if (!newScreen.keepsTimer) {
             progressTimer.remaining = 0;
         }
 
@@ -322,15 +322,15 @@ public final class GameCanvas extends Canvas implements CommandListener, Runnabl
     public final int keyToMask(int i) {
         // Left soft key
         if (i == -6 || i == 6) {
-            if (currentScreen.preferredWidth != -1) {
-                return currentScreen.preferredWidth;
+            if (currentScreen.leftSoftKey != -1) {
+                return currentScreen.leftSoftKey;
             }
             return 0;
         }
         // Right soft key
         else if (i == -7 || i == 7) {
-            if (currentScreen.preferredHeight != -1) {
-                return currentScreen.preferredHeight;
+            if (currentScreen.rightSoftKey != -1) {
+                return currentScreen.rightSoftKey;
             }
             return 0;
         }
@@ -399,8 +399,8 @@ public final class GameCanvas extends Canvas implements CommandListener, Runnabl
         else {
             try {
                 currentScreen.drawPage(g);
-                drawSoftKey(g, true, currentScreen.preferredWidth);
-                drawSoftKey(g, false, currentScreen.preferredHeight);
+                drawSoftKey(g, true, currentScreen.leftSoftKey);
+                drawSoftKey(g, false, currentScreen.rightSoftKey);
 
                 // Overlay the pause screen.
                 if (!running) {
@@ -447,7 +447,7 @@ public final class GameCanvas extends Canvas implements CommandListener, Runnabl
             }
 
             // Clear the background behind the text if required by the view
-            if (currentScreen.enabled) {
+            if (currentScreen.clearsSoftKeyBackground) {
                 g.setColor(0);
                 g.fillRect(x, labelY, rectWidth, lineHeight);
             }

@@ -129,7 +129,7 @@ public final class GameScreen extends ViewHook {
         layout.addElement(boardBar);
         layout.addElement(divider);
         layout.addElement(buttonRow);
-        content2 = Widget.column(layout, GameCanvas.screenWidth);
+        rootWidget = Widget.column(layout, GameCanvas.screenWidth);
         halfCellWidth = cellWidth / 2;
         phase = 0;
         maxX = boardWidth - 1;
@@ -179,7 +179,7 @@ public final class GameScreen extends ViewHook {
     }
 
     public final void onEnter(Object data, ViewHook from) {
-        if (from != self) {
+        if (from != pauseScreen) {
             boolean[] unlocked = (boolean[]) data;
             if (activeSlot != -1) {
                 if (GameMidlet.demoMode != 0) {
@@ -412,7 +412,7 @@ public final class GameScreen extends ViewHook {
 
     }
 
-    public final Object createNode(Widget source, int index, int key) {
+    public final Object resolveWidget(Widget source, int index, int key) {
         if (source == sidebar) {
             statusLabel.resolve(index, key);
             if (key != 0) {
@@ -612,12 +612,12 @@ public final class GameScreen extends ViewHook {
     }
 
     public final ViewHook pickOverlay(int index, int key) {
-        return key == 9 ? createTransition(this, self, 0, true, null) : null;
+        return key == 9 ? createTransition(this, pauseScreen, 0, true, null) : null;
     }
 
     public final ViewHook handleCommand(int elapsed, int key, Object data) {
         if (key == 9) {
-            return createTransition(this, self, 0, true, null);
+            return createTransition(this, pauseScreen, 0, true, null);
         }
 
         if (key == 1048576) {

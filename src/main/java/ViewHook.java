@@ -22,23 +22,23 @@ import javax.microedition.lcdui.Image;
  */
 public class ViewHook extends Widget implements Runnable{
 	/**
-	 * Set from the constructor's width and height arguments, which are swapped when
+	 * Soft-key command ids, set from the constructor's arguments, which are swapped when
 	 * GameMidlet.jadPlacement is true.
 	 */
-	public int preferredHeight;
-	public int preferredWidth;
-	public boolean active;
+	public int rightSoftKey;
+	public int leftSoftKey;
+	public boolean keepsTimer;
 	/**
 	 * Transition node that led here when createTransition was called with setParent; commands 11
 	 * and 33 reverse it to go back, so a page reached without it cannot take those commands.
 	 */
 	public ViewHook parent;
 	/**
-	 * The constructor sets this to the page itself, but initPages points gameScreen.self at
+	 * The constructor sets this to the page itself, but initPages points gameScreen.pauseScreen at
 	 * secretCodePage.
 	 */
-	public ViewHook self;
-	public boolean enabled;
+	public ViewHook pauseScreen;
+	public boolean clearsSoftKeyBackground;
 	/**
 	 * While positive, handleKey runs activate instead of resolving input and counts down by one
 	 * per call; transitions set 1 and the splash sets 10.
@@ -48,7 +48,7 @@ public class ViewHook extends Widget implements Runnable{
 	 * Widget tree drawn on the page; it resolves input before the page does, and its result
 	 * reaches handleCommand as data.
 	 */
-	public Panel content2;
+	public Panel rootWidget;
 	/**
 	 * When set, gets input before the page; if its alignment is 0 the page underneath gets no
 	 * input, and its offset picks whether and how it is drawn.
@@ -239,8 +239,8 @@ public class ViewHook extends Widget implements Runnable{
 		default:
 			this.drawBackground(g);
 
-			if (this.content2 != null) {
-				this.content2.paint(g);
+			if (this.rootWidget != null) {
+				this.rootWidget.paint(g);
 			}
 
 			this.drawStats(g);
@@ -280,26 +280,26 @@ public class ViewHook extends Widget implements Runnable{
 	}
 
 	/**
-	 * width and height are stored as preferredWidth and preferredHeight, swapped when jadPlacement
+	 * leftKey and rightKey are stored as leftSoftKey and rightSoftKey, swapped when jadPlacement
 	 * is set. The widget itself always takes the full screen size.
 	 */
-	public ViewHook(Panel content, int width, int height) {
+	public ViewHook(Panel content, int leftKey, int rightKey) {
 		super(GameCanvas.screenWidth, GameCanvas.screenHeight);
-		this.content2 = content;
-		int tempWidth = width;
-		int tempHeight = height;
+		this.rootWidget = content;
+		int tempLeft = leftKey;
+		int tempRight = rightKey;
 
 		if (GameMidlet.jadPlacement) {
-			width = tempHeight;
-			height = tempWidth;
+			leftKey = tempRight;
+			rightKey = tempLeft;
 		} else {
-			width = tempWidth;
-			height = tempHeight;
+			leftKey = tempLeft;
+			rightKey = tempRight;
 		}
 
-		this.preferredWidth = width;
-		this.preferredHeight = height;
-		this.self = this;
+		this.leftSoftKey = leftKey;
+		this.rightSoftKey = rightKey;
+		this.pauseScreen = this;
 	}
 
 	/**
@@ -316,16 +316,16 @@ public class ViewHook extends Widget implements Runnable{
 		ViewHook result = null;
 
 		// Let the content resolve first unless the play page is animating
-		if (this.content2 != null && !hasPlayAnimation()) {
+		if (this.rootWidget != null && !hasPlayAnimation()) {
 			// Skipped while the play page's countdown animator exists, so its lists cannot react
 			// during a reset.
-			content = this.content2.resolve(elapsed, command);
+			content = this.rootWidget.resolve(elapsed, command);
 		}
 
 		switch (mode) {
 		case 1:
 			// Intro page that fades in before the main menu
-			ViewHook customPage = new ViewHook(this.content2, -1, -1);
+			ViewHook customPage = new ViewHook(this.rootWidget, -1, -1);
 			customPage.typeFlags = 2; // Intro type
 			customPage.color = 0;
 			// Both intro segments last 2000 ms, or 1 ms when the intro is bypassed; the type-1
@@ -485,7 +485,7 @@ public class ViewHook extends Widget implements Runnable{
 	 * begins at hudY and loses each part's height, and the remainder is spread by distributeSpace.
 	 * The title is inserted at index 0 afterwards, so it stays at the top outside that spread.
 	 */
-	private static ViewHook createMenuPage(int titleKey, String customTitle, int bodyKey, int[] softKeyItems, int[] softKeyIds, int displayColumns, int displayRows, int color, Widget header,
+	private static ViewHook createMenuPage(int titleKey, String customTitle, int bodyKey, int[] listItems, int[] altListItems, int leftKey, int rightKey, int color, Widget header,
 			Widget[] overlays) {
 		int startY = GameCanvas.hudY;
 		Vector items = new Vector();
@@ -516,10 +516,10 @@ public class ViewHook extends Widget implements Runnable{
 			items.addElement(selectList);
 		}
 
-		if (softKeyItems != null) {
+		if (listItems != null) {
 			// When overlays is non-null, the list can hand back a widget through it; initPages
 			// keeps it as optionsToggle or detailPanel.
-			Panel row = Widget.fromSelectList(1, softKeyItems, softKeyIds, softKeyItems.length, ViewHook.textFont, 262146, startY, GameCanvas.screenWidth, 262144, 14716948, 15516288, overlays);
+			Panel row = Widget.fromSelectList(1, listItems, altListItems, listItems.length, ViewHook.textFont, 262146, startY, GameCanvas.screenWidth, 262144, 14716948, 15516288, overlays);
 
 			startY -= row.height;
 			items.addElement(row);
@@ -530,9 +530,8 @@ public class ViewHook extends Widget implements Runnable{
 		}
 		Widget column = Widget.column(items, GameCanvas.screenWidth);
 
-		// displayColumns and displayRows become the page's preferred size, swapped under
-		// jadPlacement.
-		ViewHook page = new ViewHook(column, displayColumns, displayRows);
+		// leftKey and rightKey become the page's soft keys, swapped under jadPlacement.
+		ViewHook page = new ViewHook(column, leftKey, rightKey);
 		page.color = color;
 		return page;
 	}
@@ -560,9 +559,9 @@ public class ViewHook extends Widget implements Runnable{
 		}
 		ViewHook.patternProgress = new byte[3];
 		ViewHook.gameScreen = new GameScreen();
-		gameScreen.self = secretCodePage;
-		gameScreen.active = true;
-		gameScreen.enabled = true;
+		gameScreen.pauseScreen = secretCodePage;
+		gameScreen.keepsTimer = true;
+		gameScreen.clearsSoftKeyBackground = true;
 		// Restores the level from record store 1, and the finished-campaign flag from the same
 		// record when its value is 1.
 		GameScreen.setLevel(RecordStorage.readInt(1, 0, 1), false);
@@ -868,7 +867,7 @@ public class ViewHook extends Widget implements Runnable{
 		return false;
 	}
 
-	public Object createNode(Widget hook, int arg, int key) {
+	public Object resolveWidget(Widget hook, int arg, int key) {
 		return null;
 	}
 
@@ -1359,7 +1358,7 @@ public class ViewHook extends Widget implements Runnable{
 		switch (type) {
 		case 2:
 			if (this.animator.segment == this.animator.size - 1) {
-				((Widget) this.content2).content = null;
+				((Widget) this.rootWidget).content = null;
 				System.gc();
 				GameMidlet.postEvent(131073);
 				return createTransition(this, ViewHook.mainMenu, 0, false, null);
@@ -1399,7 +1398,7 @@ public class ViewHook extends Widget implements Runnable{
 		switch (type) {
 		case 2:
 			if (seg == 1) {
-				((Widget) this.content2).content = DrawUtil.loadImage(3);
+				((Widget) this.rootWidget).content = DrawUtil.loadImage(3);
 
 				this.color = 13434880;
 				return;
@@ -1418,8 +1417,8 @@ public class ViewHook extends Widget implements Runnable{
 	 * what the page needs. It can run on the worker thread started by a type-1 transition.
 	 */
 	public void onEnter(Object data, ViewHook from) {
-		if (this.content2 != null && !keepsStateFor(from)) {
-			this.content2.tick();
+		if (this.rootWidget != null && !keepsStateFor(from)) {
+			this.rootWidget.tick();
 		}
 		if ((this.typeFlags & 255) == 2) {
 			GameCanvas.initGame();

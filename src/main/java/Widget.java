@@ -115,7 +115,7 @@ public class Widget extends Panel {
         if (custom != null)
             return custom;
         Object out = null;
-        if (hook != null && (out = hook.createNode(this, x, y)) != null)
+        if (hook != null && (out = hook.resolveWidget(this, x, y)) != null)
             return out;
         switch (mode) {
             case F_WRAP:

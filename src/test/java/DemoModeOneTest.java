@@ -11,7 +11,7 @@ public class DemoModeOneTest extends GameDriver {
         waitForScreen("the slot page", ViewHook.choicePage);
         DemoTest.playOneDemoGame();
         String text = "";
-        String[] lines = (String[]) list(ViewHook.demoPage.content2, String[].class).values;
+        String[] lines = (String[]) list(ViewHook.demoPage.rootWidget, String[].class).values;
         for (int i = 0; i < lines.length; i++) {
             text += lines[i];
         }

@@ -34,8 +34,8 @@ public class DescriptorTest extends GameDriver {
 
     @Test
     public void gameSoundStaysOffAndSoftKeysAreSwapped() throws Exception {
-        assertEquals(12, ViewHook.mainMenu.preferredWidth);
-        assertEquals(7, ViewHook.mainMenu.preferredHeight);
+        assertEquals(12, ViewHook.mainMenu.leftSoftKey);
+        assertEquals(7, ViewHook.mainMenu.rightSoftKey);
         choose(26);
         waitForScreen("options", ViewHook.optionsPage);
         press(FIRE, FIRE);

@@ -157,7 +157,7 @@ public abstract class GameDriver {
      * Moves the current page's list to the entry with the given string id and presses fire.
      */
     public static void choose(int id) throws Exception {
-        Widget list = list(GameCanvas.currentScreen.content2, int[].class);
+        Widget list = list(GameCanvas.currentScreen.rootWidget, int[].class);
         int[] ids = (int[]) list.values;
         int at = 0;
         while (ids[at] != id) {

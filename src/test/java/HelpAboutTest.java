@@ -14,7 +14,7 @@ public class HelpAboutTest extends GameDriver {
             waitForScreen("help", ViewHook.levelSelectPage);
             choose(ids[i]);
             waitForScreen("topic " + ids[i], topics[i]);
-            String[] text = (String[]) list(topics[i].content2, String[].class).values;
+            String[] text = (String[]) list(topics[i].rootWidget, String[].class).values;
             assertTrue(text[0], StringTable.getString(ids[i] + 1).startsWith(text[0].trim()));
             press(RIGHT_SOFT);
         }
@@ -24,7 +24,7 @@ public class HelpAboutTest extends GameDriver {
         choose(28);
         waitForScreen("about", ViewHook.infoPage);
         String about = "";
-        String[] lines = (String[]) list(ViewHook.infoPage.content2, String[].class).values;
+        String[] lines = (String[]) list(ViewHook.infoPage.rootWidget, String[].class).values;
         for (int i = 0; i < lines.length; i++) {
             about += lines[i];
         }

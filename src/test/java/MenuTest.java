@@ -7,7 +7,7 @@ public class MenuTest extends GameDriver {
     @Test
     public void highlightMovesAndWrapsAndEachEntryOpensItsPage() throws Exception {
         start();
-        CounterChain rows = ((CounterChain[]) list(ViewHook.mainMenu.content2, int[].class).content)[1];
+        CounterChain rows = ((CounterChain[]) list(ViewHook.mainMenu.rootWidget, int[].class).content)[1];
         press(DOWN, DOWN);
         assertEquals(2, ViewHook.selectedIndex);
         assertEquals(2, rows.totalValue());
