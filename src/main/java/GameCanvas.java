@@ -236,7 +236,7 @@ public final class GameCanvas extends Canvas implements CommandListener, Runnabl
                         setScreen(currentScreen.pauseScreen);
                     }
                     else {
-                        if (currentScreen == ViewHook.secretCodePage) {
+                        if (currentScreen == ViewHook.pauseMenu) {
                             break;
                         }
                     }
@@ -268,12 +268,12 @@ public final class GameCanvas extends Canvas implements CommandListener, Runnabl
             progressTimer.remaining = 0;
         }
 
-        // Stop sound on the silent screen
-        if (newScreen == ViewHook.secretCodePage) {
+        // Stop sound on the pause menu
+        if (newScreen == ViewHook.pauseMenu) {
             SoundPlayer.stop();
         }
         else if (newScreen == ViewHook.gameScreen) {
-            // Restart sound 131077 on the play screen
+            // Restart sound 131077 on the game screen
             GameMidlet.postEventWithParam(131077, 1000);
         }
 
@@ -291,7 +291,7 @@ public final class GameCanvas extends Canvas implements CommandListener, Runnabl
                     lastTickTime = System.currentTimeMillis() - 1L;
                     running = true;
                     needsRedraw = true;
-                    if (currentScreen == ViewHook.secretCodePage) {
+                    if (currentScreen == ViewHook.pauseMenu) {
                         startThread();
                     }
                 }

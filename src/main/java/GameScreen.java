@@ -154,9 +154,9 @@ public final class GameScreen extends ViewHook {
         shopItems.addElement(Widget.fromText(StringTable.getString(35), GameCanvas.font, 0x303030, 119, 1));
         sidebar = Widget.column(shopItems, 119);
         sidebar.color = 0xC28728;
-        okButton = Widget.fromAnimatedText(StringTable.getString(34), GameCanvas.font, 0, buttonX, 1, 500, 500, 1, (ViewHook) null, 0, 1000);
+        okButton = Widget.fromAnimatedText(StringTable.getString(34), GameCanvas.font, 0, dialogWidth, 1, 500, 500, 1, (ViewHook) null, 0, 1000);
         if (GameMidlet.cheatsEnabled) {
-            cheatPanel = Widget.fromText("cheat", GameCanvas.font, 0xA800, buttonX, 10);
+            cheatPanel = Widget.fromText("cheat", GameCanvas.font, 0xA800, dialogWidth, 10);
         }
 
         slots = new Actor[12];
@@ -993,20 +993,20 @@ public final class GameScreen extends ViewHook {
     }
 
     private static void showDialog(int titleId, String text, int delay, Panel extra) {
-        int available = buttonY - okButton.height;
+        int available = dialogHeight - okButton.height;
         available -= 14;
-        Panel title = Widget.fromText(StringTable.getString(titleId), textFont, 0x800080, buttonX, 4);
+        Panel title = Widget.fromText(StringTable.getString(titleId), textFont, 0x800080, dialogWidth, 4);
         int listHeight = available - title.height;
         if (extra != null) {
             listHeight -= extra.height;
         }
 
-        String[] lines = TextUtil.wrapLines(textFont, text, buttonX - 14);
+        String[] lines = TextUtil.wrapLines(textFont, text, dialogWidth - 14);
         Widget[] listOut = new Widget[1];
-        Widget list = Widget.fromSelectList(2, lines, null, lines.length, textFont, 0, listHeight, buttonX, 458752, 255, 64, listOut);
+        Widget list = Widget.fromSelectList(2, lines, null, lines.length, textFont, 0, listHeight, dialogWidth, 458752, 255, 64, listOut);
         listOut[0].alignment = 1;
         Vector items = new Vector();
-        Panel margin = new Panel(buttonX, 7);
+        Panel margin = new Panel(dialogWidth, 7);
         items.addElement(margin);
         if (title != null) {
             items.addElement(title);
@@ -1019,7 +1019,7 @@ public final class GameScreen extends ViewHook {
         items.addElement(list);
         items.addElement(okButton);
         items.addElement(margin);
-        dialog = Widget.column(items, buttonX);
+        dialog = Widget.column(items, dialogWidth);
         dialog.imageIndex = titleId;
         dialog.color = -3;
         gameScreen.overlay = Widget.wrap(dialog, 0, delay, gameScreen, 0, -1);
@@ -1431,10 +1431,10 @@ public final class GameScreen extends ViewHook {
     private static Widget createSlotPanel(int textId, Image[] frames) {
         Vector items = new Vector();
         Image first = frames[0];
-        previewPanel = Widget.fromImage(first, buttonX, first.getHeight());
+        previewPanel = Widget.fromImage(first, dialogWidth, first.getHeight());
         items.addElement(previewPanel);
-        items.addElement(Widget.fromText(StringTable.getString(textId), GameCanvas.font, 64, buttonX, 2));
-        return Widget.column(items, buttonX);
+        items.addElement(Widget.fromText(StringTable.getString(textId), GameCanvas.font, 64, dialogWidth, 2));
+        return Widget.column(items, dialogWidth);
     }
 
     private static void checkCursorHit(Vehicle target) {

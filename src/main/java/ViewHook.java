@@ -35,7 +35,7 @@ public class ViewHook extends Widget implements Runnable{
 	public ViewHook parent;
 	/**
 	 * The constructor sets this to the page itself, but initPages points gameScreen.pauseScreen at
-	 * secretCodePage.
+	 * pauseMenu.
 	 */
 	public ViewHook pauseScreen;
 	public boolean clearsSoftKeyBackground;
@@ -59,18 +59,18 @@ public class ViewHook extends Widget implements Runnable{
 	 * Set to {32, 33} before initPages runs; several pages treat 32 as the action and 33 as going
 	 * back.
 	 */
-	public static int[] softKeys;
-	public static int buttonX;
-	public static int buttonY;
-	public static Widget headerPanel;
+	public static int[] yesNoItems;
+	public static int dialogWidth;
+	public static int dialogHeight;
+	public static Widget loadingBar;
 	/**
-	 * Intro page built in resolve mode 1; paintChildren leaves the screen unfilled when a
+	 * Intro page built in resolve mode 1; paintTransition leaves the screen unfilled when a
 	 * transition leads to it.
 	 */
-	public static ViewHook transitionPage;
+	public static ViewHook introPage;
 	/**
 	 * True from the start of a type-1 transition until run has finished the target's onEnter;
-	 * findChild keeps the node on screen and handleKey sleeps 200 ms per call while it holds.
+	 * transitionTarget keeps the node on screen and handleKey sleeps 200 ms per call while it holds.
 	 */
 	private static boolean transitioning;
 	public static ViewHook mainMenu;
@@ -85,12 +85,12 @@ public class ViewHook extends Widget implements Runnable{
 	public static Vector menuSprites;
 	public static ViewHook optionsPage;
 	public static Widget optionsToggle;
-	public static ViewHook infoPage;
-	public static ViewHook levelSelectPage;
-	public static ViewHook sizeSmallPage;
-	public static ViewHook sizeMediumPage;
-	public static ViewHook sizeLargePage;
-	public static ViewHook playPage;
+	public static ViewHook aboutPage;
+	public static ViewHook helpPage;
+	public static ViewHook helpTopic1Page;
+	public static ViewHook helpTopic2Page;
+	public static ViewHook helpTopic3Page;
+	public static ViewHook resetPage;
 	public static Widget statusLabel;
 	public static ViewHook quitPage;
 	public static ViewHook confirmPage;
@@ -103,9 +103,9 @@ public class ViewHook extends Widget implements Runnable{
 	 */
 	public static int[] digitChoices;
 	public static String[] choiceTexts;
-	public static ViewHook tutorialPage;
+	public static ViewHook trialLockedPage;
 	public static GameScreen gameScreen;
-	public static ViewHook secretCodePage;
+	public static ViewHook pauseMenu;
 	public static Image demoImage = null;
 	/**
 	 * Three digit sequences built from strings 185 to 187, one byte per character minus '0'.
@@ -131,7 +131,7 @@ public class ViewHook extends Widget implements Runnable{
 	public static Widget captionLabel;
 	public static Widget detailLabel;
 	public static Widget boardPanel;
-	public static ViewHook pausePage;
+	public static ViewHook fewPetsPage;
 	public static ViewHook demoPage;
 	/**
 	 * Full-screen gradient shared by every page whose color is -5; made on demand and dropped when
@@ -140,24 +140,24 @@ public class ViewHook extends Widget implements Runnable{
 	private static Image cachedOverlay;
 
 	/**
-	 * Builds the static headerPanel that transition nodes draw along the bottom, plus the splash
+	 * Builds the static loadingBar that transition nodes draw along the bottom, plus the splash
 	 * page that shows /2.png at full screen. The splash gets typeFlags 1 and delayFrames 10, so
 	 * its first ten handleKey calls go to activate.
 	 */
 	public static final ViewHook createSplash() {
-		Widget headerContent;
-		Vector headerItems;
-		Widget headerColumn;
+		Widget barContent;
+		Vector barItems;
+		Widget barColumn;
 		ViewHook result;
 		Image image;
 		Widget widget;
 
-		headerContent = Widget.fromBar(GameCanvas.font, GameCanvas.screenWidth);
-		(headerItems = new Vector()).addElement(headerContent);
-		Widget.distributeSpace(headerItems, true, 6, GameCanvas.screenWidth);
-		headerColumn = Widget.column(headerItems, GameCanvas.screenWidth);
-		headerPanel = headerColumn;
-		headerPanel.color = 0;
+		barContent = Widget.fromBar(GameCanvas.font, GameCanvas.screenWidth);
+		(barItems = new Vector()).addElement(barContent);
+		Widget.distributeSpace(barItems, true, 6, GameCanvas.screenWidth);
+		barColumn = Widget.column(barItems, GameCanvas.screenWidth);
+		loadingBar = barColumn;
+		loadingBar.color = 0;
 		result = null;
 		try {
 			image = Image.createImage("/2.png");
@@ -224,7 +224,7 @@ public class ViewHook extends Widget implements Runnable{
 	}
 
 	/**
-	 * Transition nodes (type 3) paint only their header strip. Other pages paint the background,
+	 * Transition nodes (type 3) paint only their loading bar. Other pages paint the background,
 	 * content, debug stats, and then the overlay centred horizontally.
 	 */
 	public final void drawPage(Graphics g) {
@@ -234,7 +234,7 @@ public class ViewHook extends Widget implements Runnable{
 
 		switch (type) {
 		case 3:
-			this.paintChildren(g, state);
+			this.paintTransition(g, state);
 			break;
 		default:
 			this.drawBackground(g);
@@ -315,9 +315,9 @@ public class ViewHook extends Widget implements Runnable{
 		Object content = null;
 		ViewHook result = null;
 
-		// Let the content resolve first unless the play page is animating
-		if (this.rootWidget != null && !hasPlayAnimation()) {
-			// Skipped while the play page's countdown animator exists, so its lists cannot react
+		// Let the content resolve first unless the reset page is animating
+		if (this.rootWidget != null && !hasResetAnimation()) {
+			// Skipped while the reset page's countdown animator exists, so its lists cannot react
 			// during a reset.
 			content = this.rootWidget.resolve(elapsed, command);
 		}
@@ -336,8 +336,8 @@ public class ViewHook extends Widget implements Runnable{
 			Cursor animator = new Cursor(customPage, timingArray, false);
 			animator.seek(1);
 			customPage.animator = animator;
-			transitionPage = customPage;
-			result = createTransition(this, transitionPage, 1, false, null);
+			introPage = customPage;
+			result = createTransition(this, introPage, 1, false, null);
 			break;
 
 		case 2:
@@ -346,7 +346,7 @@ public class ViewHook extends Widget implements Runnable{
 
 		case 3:
 			// Pick the page a transition node leads to
-			result = findChild(elapsed, action);
+			result = transitionTarget(elapsed, action);
 			break;
 
 		default:
@@ -359,7 +359,7 @@ public class ViewHook extends Widget implements Runnable{
 
 	/**
 	 * The node's typeFlags pack 3 in the low byte and the transition type above it; type 1 gives 3
-	 * | 256 = 259, so drawPage calls paintChildren with state 1.
+	 * | 256 = 259, so drawPage calls paintTransition with state 1.
 	 */
 	public static final ViewHook createTransition(ViewHook fromPage, ViewHook toPage, int type, boolean setParent, Object data) {
 		ViewHook transitionNode;
@@ -412,10 +412,10 @@ public class ViewHook extends Widget implements Runnable{
 
 	/**
 	 * Nothing is painted during the frame before activate has run. In state 1, the screen is
-	 * blacked out unless the destination is the intro page, and headerPanel is drawn flush with
+	 * blacked out unless the destination is the intro page, and loadingBar is drawn flush with
 	 * the bottom edge.
 	 */
-	private void paintChildren(Graphics g, int mode) {
+	private void paintTransition(Graphics g, int mode) {
 		int panelY;
 		if (this.delayFrames > 0) {
 			return;
@@ -423,16 +423,16 @@ public class ViewHook extends Widget implements Runnable{
 
 		switch (mode) {
 		case 1:
-			if (this.values != transitionPage) {
+			if (this.values != introPage) {
 				g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 				g.setColor(0);
 				g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 				DrawUtil.resetClip(g);
 			}
 
-			panelY = this.height - ViewHook.headerPanel.height;
+			panelY = this.height - ViewHook.loadingBar.height;
 			g.translate(0, panelY);
-			ViewHook.headerPanel.paint(g);
+			ViewHook.loadingBar.paint(g);
 			g.translate(0, -panelY);
 		}
 	}
@@ -442,7 +442,7 @@ public class ViewHook extends Widget implements Runnable{
 	 * 1, content otherwise. With action 1 it does the same only after transitioning has cleared;
 	 * any other action keeps the node.
 	 */
-	private ViewHook findChild(int arg, int direction) {
+	private ViewHook transitionTarget(int arg, int direction) {
 		ViewHook contentPage = (ViewHook) this.content;
 		ViewHook valuesPage = (ViewHook) this.values;
 		int off = this.offset;
@@ -538,15 +538,15 @@ public class ViewHook extends Widget implements Runnable{
 
 	/**
 	 * Builds every static page once, on the worker thread that enters the intro. onEnter sets
-	 * softKeys and textFont just before this call because createMenuPage reads both.
+	 * yesNoItems and textFont just before this call because createMenuPage reads both.
 	 */
 	private static void initPages() {
-		// Calculate button coordinates
-		ViewHook.buttonX = 6 * GameCanvas.screenWidth / 7 + 0;
-		ViewHook.buttonY = 6 * GameCanvas.hudY / 7 + 15;
-		// Soft keys 36, 27, 26 and 37 are the commands that handleCommand maps to gameScreen,
-		// levelSelectPage, optionsPage and confirmPage.
-		secretCodePage = createMenuPage(9, null, -1, new int[]{36, 27, 26, 37}, null, 7, 12, -5, null, null);
+		// Calculate the dialog size
+		ViewHook.dialogWidth = 6 * GameCanvas.screenWidth / 7 + 0;
+		ViewHook.dialogHeight = 6 * GameCanvas.hudY / 7 + 15;
+		// Entries 36, 27, 26 and 37 are the commands that handleCommand maps to gameScreen,
+		// helpPage, optionsPage and confirmPage.
+		pauseMenu = createMenuPage(9, null, -1, new int[]{36, 27, 26, 37}, null, 7, 12, -5, null, null);
 		codePatterns = new byte[3][];
 		for (int i = 0; i < 3; i++) {
 			String pattern = StringTable.getString(185 + i);
@@ -559,14 +559,14 @@ public class ViewHook extends Widget implements Runnable{
 		}
 		ViewHook.patternProgress = new byte[3];
 		ViewHook.gameScreen = new GameScreen();
-		gameScreen.pauseScreen = secretCodePage;
+		gameScreen.pauseScreen = pauseMenu;
 		gameScreen.keepsTimer = true;
 		gameScreen.clearsSoftKeyBackground = true;
 		// Restores the level from record store 1, and the finished-campaign flag from the same
 		// record when its value is 1.
 		GameScreen.setLevel(RecordStorage.readInt(1, 0, 1), false);
 		GameScreen.campaignDone = RecordStorage.readInt(1, 0, 2) == 1;
-		ViewHook.confirmPage = createMenuPage(-1, null, 47, ViewHook.softKeys, null, 7, 11, -5, null, null);
+		ViewHook.confirmPage = createMenuPage(-1, null, 47, ViewHook.yesNoItems, null, 7, 11, -5, null, null);
 
 		Panel header = Widget.fromText(StringTable.getString(109), ViewHook.textFont, 16776960, GameCanvas.screenWidth, 7);
 		captionLabel = Widget.fromText("", ViewHook.textFont, 16776960, GameCanvas.screenWidth, 3);
@@ -639,7 +639,7 @@ public class ViewHook extends Widget implements Runnable{
 
 		boardPanel = boardMigniette;
 		boardPage = page;
-		ViewHook.pausePage = createMenuPage(-1, null, 110, ViewHook.softKeys, null, 7, 11, -2, null, null);
+		ViewHook.fewPetsPage = createMenuPage(-1, null, 110, ViewHook.yesNoItems, null, 7, 11, -2, null, null);
 		// Two entries, filled by choicePage's onEnter before the list is shown.
 		ViewHook.digitChoices = new int[2];
 		Widget[] overlays = new Widget[1];
@@ -662,7 +662,7 @@ public class ViewHook extends Widget implements Runnable{
 		detailPanel.hook = viewHook;
 		viewHook.color = -5;
 		ViewHook.choicePage = viewHook;
-		ViewHook.tutorialPage = createMenuPage(-1, null, 54, null, null, 12, 11, -5, null, null);
+		ViewHook.trialLockedPage = createMenuPage(-1, null, 54, null, null, 12, 11, -5, null, null);
 		// Demo builds start with entry 31, which leads to the choice page or to the demo page once
 		// the demo time has run out.
 		menuItems = GameMidlet.demoMode == 0 ? new int[] { 24, 25, 29, 26, 27, 28, 30 } : new int[] { 31, 26, 27, 28, 30 };
@@ -703,15 +703,15 @@ public class ViewHook extends Widget implements Runnable{
 		ViewHook optionsMenu = createMenuPage(26, null, -1, musicIds, sfxIds, 8, 11, -5, null, toggleHolder);
 		optionsToggle = toggleHolder[0];
 		optionsPage = optionsMenu;
-		ViewHook.levelSelectPage = createMenuPage(27, null, -1, new int[] { 16, 18, 20 }, null, 7, 11, -5, null, null);
-		ViewHook.sizeSmallPage = createMenuPage(16, null, 17, null, null, 12, 11, -5, null, null);
-		ViewHook.sizeMediumPage = createMenuPage(18, null, 19, null, null, 12, 11, -5, null, null);
-		ViewHook.sizeLargePage = createMenuPage(20, null, 21, null, null, 12, 11, -5, null, null);
-		ViewHook.infoPage = createMenuPage(28, null, 15, null, null, 12, 11, -5, null, null);
+		ViewHook.helpPage = createMenuPage(27, null, -1, new int[] { 16, 18, 20 }, null, 7, 11, -5, null, null);
+		ViewHook.helpTopic1Page = createMenuPage(16, null, 17, null, null, 12, 11, -5, null, null);
+		ViewHook.helpTopic2Page = createMenuPage(18, null, 19, null, null, 12, 11, -5, null, null);
+		ViewHook.helpTopic3Page = createMenuPage(20, null, 21, null, null, 12, 11, -5, null, null);
+		ViewHook.aboutPage = createMenuPage(28, null, 15, null, null, 12, 11, -5, null, null);
 		ViewHook.statusLabel = Widget.fromText("", GameCanvas.font, 16711680, GameCanvas.screenWidth, 2);
 		statusLabel.values = new Integer(0);
-		ViewHook.playPage = createMenuPage(-1, null, 44, ViewHook.softKeys, null, 7, 11, -5, statusLabel, null);
-		ViewHook.quitPage = createMenuPage(-1, null, 46, ViewHook.softKeys, null, 7, 11, -5, null, null);
+		ViewHook.resetPage = createMenuPage(-1, null, 44, ViewHook.yesNoItems, null, 7, 11, -5, statusLabel, null);
+		ViewHook.quitPage = createMenuPage(-1, null, 46, ViewHook.yesNoItems, null, 7, 11, -5, null, null);
 		try {
 			// Only probes whether /demo.png can be loaded: success turns on adsEnabled, and the
 			// image is dropped at once. The demo page's onEnter loads it again when needed.
@@ -858,10 +858,10 @@ public class ViewHook extends Widget implements Runnable{
 	}
 
 	/**
-	 * True between the play page's reset in activate and its onExit, which clears the animator.
+	 * True between the reset page's reset in activate and its onExit, which clears the animator.
 	 */
-	private boolean hasPlayAnimation() {
-		if (this == ViewHook.playPage && ViewHook.playPage.animator != null) {
+	private boolean hasResetAnimation() {
+		if (this == ViewHook.resetPage && ViewHook.resetPage.animator != null) {
 			return true;
 		}
 		return false;
@@ -881,7 +881,7 @@ public class ViewHook extends Widget implements Runnable{
 	/**
 	 * Runs once per delay frame. Splash, intro and transition pages (typeFlags & 3 non-zero) start
 	 * the entry thread when bit 0 of the transition type is set, then seek their animator to the
-	 * direction in offset. The play page instead performs its reset.
+	 * direction in offset. The reset page instead performs its reset.
 	 */
 	public final ViewHook activate() {
 		if (((this.typeFlags & 3)) != 0) {
@@ -894,7 +894,7 @@ public class ViewHook extends Widget implements Runnable{
 			if (this.animator != null) {
 				this.animator.seek(this.offset);
 			}
-		} else if (this == ViewHook.playPage) {
+		} else if (this == ViewHook.resetPage) {
 			// Resets progress to level 0 and unfinished, and rewrites record stores 1 to 3. Store
 			// 0, where the options page keeps settings, is skipped.
 			GameScreen.setLevel(0, false);
@@ -908,7 +908,7 @@ public class ViewHook extends Widget implements Runnable{
 			ViewHook.statusLabel.setText(StringTable.getString(43));
 			// One 1500 ms segment without looping; when it ends, createActionFor takes the page
 			// back through its parent.
-			ViewHook.playPage.animator = new Cursor(ViewHook.playPage, new int[]{1500}, false);
+			ViewHook.resetPage.animator = new Cursor(ViewHook.resetPage, new int[]{1500}, false);
 			animator.seek(1);
 		}
 		return this;
@@ -925,8 +925,8 @@ public class ViewHook extends Widget implements Runnable{
 			command = ((Integer) ((Object[]) data)[1]).intValue();
 		}
 
-		// Blocked during the play page's reset countdown, so the reset cannot be left halfway.
-		if (command == 11 && !isPlayAnimating()) {
+		// Blocked during the reset page's reset countdown, so the reset cannot be left halfway.
+		if (command == 11 && !isResetAnimating()) {
 			ViewHook p = this.parent.reverseTransition();
 			return p;
 		}
@@ -971,7 +971,7 @@ public class ViewHook extends Widget implements Runnable{
 				// Until stage 4 is reached and while the campaign is unfinished, the tutorial text
 				// is shown; after that, the choice page is entered through a threaded transition.
 				if (GameScreen.stage < 4 && !GameScreen.campaignDone) {
-					target = ViewHook.tutorialPage;
+					target = ViewHook.trialLockedPage;
 					transitionType = 0;
 					break;
 				} else {
@@ -986,17 +986,17 @@ public class ViewHook extends Widget implements Runnable{
 				break;
 
 			case 27:
-				target = ViewHook.levelSelectPage;
+				target = ViewHook.helpPage;
 				transitionType = 0;
 				break;
 
 			case 28:
-				target = ViewHook.infoPage;
+				target = ViewHook.aboutPage;
 				transitionType = 0;
 				break;
 
 			case 29:
-				target = ViewHook.playPage;
+				target = ViewHook.resetPage;
 				transitionType = 0;
 				break;
 
@@ -1062,7 +1062,7 @@ public class ViewHook extends Widget implements Runnable{
 					SoundPlayer.vibrate(500);
 				}
 			}
-		} else if (this == ViewHook.levelSelectPage) {
+		} else if (this == ViewHook.helpPage) {
 			// Entries 16, 18 and 20 open the three text pages, with a parent link so command 11
 			// can come back.
 			if (data == null) {
@@ -1071,21 +1071,21 @@ public class ViewHook extends Widget implements Runnable{
 
 			switch (command) {
 			case 16:
-				target = ViewHook.sizeSmallPage;
+				target = ViewHook.helpTopic1Page;
 				break;
 
 			case 18:
-				target = ViewHook.sizeMediumPage;
+				target = ViewHook.helpTopic2Page;
 				break;
 
 			case 20:
-				target = ViewHook.sizeLargePage;
+				target = ViewHook.helpTopic3Page;
 				break;
 			}
 
 			isForward = true;
 			transitionType = 0;
-		} else if (this == ViewHook.playPage) {
+		} else if (this == ViewHook.resetPage) {
 			switch (command) {
 			case 32:
 				// Command 32 delays one frame so activate performs the reset on the next call,
@@ -1111,7 +1111,7 @@ public class ViewHook extends Widget implements Runnable{
 				ViewHook p = this.parent.reverseTransition();
 				return p;
 			}
-		} else if (this == ViewHook.secretCodePage) {
+		} else if (this == ViewHook.pauseMenu) {
 			// Keeps only bits 23 and up. Shifting them down by 23 leaves the lowest one at 1, so
 			// bit 25 alone gives 4, and the digit is floorLog2 of that plus one.
 			int buttonId = command & ~0x7fffff;
@@ -1148,7 +1148,7 @@ public class ViewHook extends Widget implements Runnable{
 				break;
 
 			case 27:
-				target = ViewHook.levelSelectPage;
+				target = ViewHook.helpPage;
 				isForward = true;
 				break;
 
@@ -1179,7 +1179,7 @@ public class ViewHook extends Widget implements Runnable{
 		} else if (this == ViewHook.boardPage) {
 			switch (command) {
 			case 6: {
-				// Command 6 goes to the pause page while fewer than three cells are marked;
+				// Command 6 goes to the few-pets page while fewer than three cells are marked;
 				// otherwise it enters the game, handing over the marked flags.
 				int markedCount = 0;
 				for (int i = 0; i < 12; i++) {
@@ -1188,7 +1188,7 @@ public class ViewHook extends Widget implements Runnable{
 					}
 				}
 				if (markedCount < 3) {
-					ViewHook j = createTransition(this, ViewHook.pausePage, 0, true, null);
+					ViewHook j = createTransition(this, ViewHook.fewPetsPage, 0, true, null);
 					return j;
 				} else {
 					ViewHook k = createTransition(this, ViewHook.gameScreen, 1, false, ViewHook.markedCells);
@@ -1263,7 +1263,7 @@ public class ViewHook extends Widget implements Runnable{
 					}
 				}
 			}
-		} else if (this == ViewHook.pausePage) {
+		} else if (this == ViewHook.fewPetsPage) {
 			switch (command) {
 			case 32: {
 				// The flags are saved first because boardPage.onExit nulls the static array while
@@ -1275,7 +1275,7 @@ public class ViewHook extends Widget implements Runnable{
 			}
 
 			case 33: {
-				// A type-0 transition back to the board; since it comes from pausePage, the board
+				// A type-0 transition back to the board; since it comes from fewPetsPage, the board
 				// keeps its marks and images.
 				ViewHook p = createTransition(this, ViewHook.boardPage, 0, false, null);
 				return p;
@@ -1340,8 +1340,8 @@ public class ViewHook extends Widget implements Runnable{
 		return this;
 	}
 
-	private boolean isPlayAnimating() {
-		if (this == ViewHook.playPage && ViewHook.playPage.animator != null) {
+	private boolean isResetAnimating() {
+		if (this == ViewHook.resetPage && ViewHook.resetPage.animator != null) {
 			return true;
 		} else {
 			return false;
@@ -1379,8 +1379,8 @@ public class ViewHook extends Widget implements Runnable{
 			break;
 		}
 
-		// The play page's countdown has ended, so the page goes back through its parent.
-		if (this == ViewHook.playPage) {
+		// The reset page's countdown has ended, so the page goes back through its parent.
+		if (this == ViewHook.resetPage) {
 			ViewHook p = this.parent.reverseTransition();
 			return p;
 		}
@@ -1423,7 +1423,7 @@ public class ViewHook extends Widget implements Runnable{
 		if ((this.typeFlags & 255) == 2) {
 			GameCanvas.initGame();
 
-			ViewHook.softKeys = new int[]{32, 33};
+			ViewHook.yesNoItems = new int[]{32, 33};
 			ViewHook.textFont = GameCanvas.font;
 
 			ViewHook.initPages();
@@ -1442,15 +1442,15 @@ public class ViewHook extends Widget implements Runnable{
 			if (cachedOverlay == null) {
 				createOverlay();
 			}
-		} else if (this == ViewHook.secretCodePage) {
+		} else if (this == ViewHook.pauseMenu) {
 			if (cachedOverlay == null) {
 				createOverlay();
 			}
 		} else if (this == ViewHook.boardPage) {
-			// Returning from the pause page keeps everything; any other entry reloads images 20 to
+			// Returning from the few-pets page keeps everything; any other entry reloads images 20 to
 			// 23 and rebuilds per-cell data. hudProgress rises by 16 in all: 1 + 4 + 1, 8 per-cell
 			// steps, then 2.
-			if (from != ViewHook.pausePage) {
+			if (from != ViewHook.fewPetsPage) {
 				GameCanvas.hudProgress++;
 				ResourceLoader.loadImages(null, 20, 4, 0, false);
 				GameCanvas.hudProgress += 4;
@@ -1482,7 +1482,7 @@ public class ViewHook extends Widget implements Runnable{
 				ViewHook.detailLabel.setScrollText(ViewHook.cellSubtitles[0]);
 				GameCanvas.hudProgress += 2;
 			}
-		} else if (this == ViewHook.playPage) {
+		} else if (this == ViewHook.resetPage) {
 			ViewHook.statusLabel.setText("");
 		} else if (this == ViewHook.choicePage) {
 			ViewHook.choiceTexts = new String[2];
@@ -1512,13 +1512,13 @@ public class ViewHook extends Widget implements Runnable{
 
 	/**
 	 * The main menu always keeps its content state, and the board keeps it only when returning
-	 * from the pause page.
+	 * from the few-pets page.
 	 */
 	public final boolean keepsStateFor(ViewHook from) {
 		if (this == ViewHook.mainMenu) {
 			return true;
 		}
-		if (this == ViewHook.boardPage && from == ViewHook.pausePage) {
+		if (this == ViewHook.boardPage && from == ViewHook.fewPetsPage) {
 			return true;
 		}
 		return false;
@@ -1535,8 +1535,8 @@ public class ViewHook extends Widget implements Runnable{
 
 	/**
 	 * Frees what the next page does not need. Leaving the main menu for the game or the board
-	 * drops both cached images. Going from the board to the pause page keeps board data, and the
-	 * play page loses its animator so its input and back command work again.
+	 * drops both cached images. Going from the board to the few-pets page keeps board data, and the
+	 * reset page loses its animator so its input and back command work again.
 	 */
 	public final void onExit(ViewHook next) {
 		if (this == ViewHook.mainMenu) {
@@ -1546,12 +1546,12 @@ public class ViewHook extends Widget implements Runnable{
 				ViewHook.backgroundImage = null;
 				ViewHook.cachedOverlay = null;
 			}
-		} else if (this == ViewHook.secretCodePage && next == ViewHook.gameScreen) {
+		} else if (this == ViewHook.pauseMenu && next == ViewHook.gameScreen) {
 			ViewHook.cachedOverlay = null;
-		} else if (this == ViewHook.playPage) {
-			ViewHook.playPage.animator = null;
+		} else if (this == ViewHook.resetPage) {
+			ViewHook.resetPage.animator = null;
 		} else if (this == ViewHook.boardPage) {
-			if (next != ViewHook.pausePage) {
+			if (next != ViewHook.fewPetsPage) {
 				ResourceLoader.releaseRange(1, 20, 4);
 				ViewHook.tileImages = null;
 				ViewHook.markedCells = null;

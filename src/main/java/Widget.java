@@ -150,7 +150,7 @@ public class Widget extends Panel {
                 CounterChain cols = g[0];
                 CounterChain rows = g[1];
                 cols.fill(0);
-                rows.fill(values == ViewHook.softKeys ? 1 : 0);
+                rows.fill(values == ViewHook.yesNoItems ? 1 : 0);
                 break;
         }
     }

@@ -49,7 +49,7 @@ public class DescriptorTest extends GameDriver {
 
     @Test
     public void introIsBypassedAndPricesCarryTheLocalSymbol() {
-        assertEquals(2, ViewHook.transitionPage.animator.total);
+        assertEquals(2, ViewHook.introPage.animator.total);
         assertEquals("25EUR", DrawUtil.formatCurrency(25));
     }
 }

@@ -212,7 +212,7 @@ public abstract class GameDriver {
     public static void startFromBoard() throws Exception {
         waitForScreen("the pet board", ViewHook.boardPage);
         press(LEFT_SOFT);
-        waitForScreen("the question", ViewHook.pausePage);
+        waitForScreen("the question", ViewHook.fewPetsPage);
         press(UP, FIRE);
         waitForScreen("the game", ViewHook.gameScreen);
     }

@@ -18,7 +18,7 @@ public class GameRulesTest extends GameDriver {
 
     static void pause() throws Exception {
         press(LEFT_SOFT);
-        waitForScreen("the pause menu", ViewHook.secretCodePage);
+        waitForScreen("the pause menu", ViewHook.pauseMenu);
     }
 
     static void resume() throws Exception {

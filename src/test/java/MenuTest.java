@@ -15,8 +15,8 @@ public class MenuTest extends GameDriver {
         assertEquals("up from the first entry wraps", ViewHook.menuItems.length - 1, ViewHook.selectedIndex);
         assertEquals("the highlight wraps with it", ViewHook.menuItems.length - 1, rows.totalValue());
         int[] ids = {25, 26, 27, 28, 29, 30};
-        ViewHook[] pages = {ViewHook.tutorialPage, ViewHook.optionsPage, ViewHook.levelSelectPage,
-                ViewHook.infoPage, ViewHook.playPage, ViewHook.quitPage};
+        ViewHook[] pages = {ViewHook.trialLockedPage, ViewHook.optionsPage, ViewHook.helpPage,
+                ViewHook.aboutPage, ViewHook.resetPage, ViewHook.quitPage};
         for (int i = 0; i < ids.length; i++) {
             choose(ids[i]);
             waitForScreen("page of entry " + ids[i], pages[i]);

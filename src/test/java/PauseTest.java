@@ -5,7 +5,7 @@ import org.junit.Test;
 public class PauseTest extends GameDriver {
 
     static void pauseMenuEntry(int downs, ViewHook page) throws Exception {
-        waitForScreen("the pause menu", ViewHook.secretCodePage);
+        waitForScreen("the pause menu", ViewHook.pauseMenu);
         for (int i = 0; i < downs; i++) {
             press(DOWN);
         }
@@ -24,9 +24,9 @@ public class PauseTest extends GameDriver {
         assertTrue(SoundPlayer.isPlaying());
 
         press(LEFT_SOFT);
-        waitForScreen("the pause menu", ViewHook.secretCodePage);
+        waitForScreen("the pause menu", ViewHook.pauseMenu);
         assertFalse("music stops", SoundPlayer.isPlaying());
-        pauseMenuEntry(1, ViewHook.levelSelectPage);
+        pauseMenuEntry(1, ViewHook.helpPage);
         press(RIGHT_SOFT);
         pauseMenuEntry(2, ViewHook.optionsPage);
         press(RIGHT_SOFT);
@@ -37,7 +37,7 @@ public class PauseTest extends GameDriver {
 
         GameMidlet.instance.pauseApp();
         assertFalse(GameCanvas.running);
-        assertSame(ViewHook.secretCodePage, GameCanvas.currentScreen);
+        assertSame(ViewHook.pauseMenu, GameCanvas.currentScreen);
         assertFalse(SoundPlayer.isPlaying());
         waitFor("the game loop halted", new Condition() {
             public boolean holds() throws Exception {
@@ -45,7 +45,7 @@ public class PauseTest extends GameDriver {
             }
         });
         press(FIRE);
-        assertSame(ViewHook.secretCodePage, GameCanvas.currentScreen);
+        assertSame(ViewHook.pauseMenu, GameCanvas.currentScreen);
         press(STAR);
         assertTrue(GameCanvas.running);
         pauseMenuEntry(0, ViewHook.gameScreen);

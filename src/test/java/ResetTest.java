@@ -12,12 +12,12 @@ public class ResetTest extends GameDriver {
         RecordStorage.writeInt(2, 1, 0, 1234);
         RecordStorage.writeInt(0, 0, 0, 0);
         choose(29);
-        waitForScreen("reset question", ViewHook.playPage);
+        waitForScreen("reset question", ViewHook.resetPage);
         choose(33);
         waitForScreen("the menu", ViewHook.mainMenu);
         assertEquals(2, GameScreen.stage);
         choose(29);
-        waitForScreen("reset question", ViewHook.playPage);
+        waitForScreen("reset question", ViewHook.resetPage);
         choose(32);
         waitFor("done", new Condition() {
             public boolean holds() {

@@ -21,7 +21,7 @@ public class SecretCodeTest extends GameDriver {
         enterGame();
         closeDialog(111);
         press(LEFT_SOFT);
-        waitForScreen("the pause menu", ViewHook.secretCodePage);
+        waitForScreen("the pause menu", ViewHook.pauseMenu);
 
         type(StringTable.getString(185));
         assertToggled(0, true);

@@ -8,7 +8,7 @@ public class TimeTrialTest extends GameDriver {
     public void timeTrialOpensAtLevelFiveAndStoresTheBestScore() throws Exception {
         start("CHEATS_ENABLED: true", "BYPASS_INTRO: true");
         press(DOWN, FIRE);
-        waitForScreen("the locked text", ViewHook.tutorialPage);
+        waitForScreen("the locked text", ViewHook.trialLockedPage);
         press(RIGHT_SOFT);
         waitForScreen("the main menu", ViewHook.mainMenu);
 
@@ -21,7 +21,7 @@ public class TimeTrialTest extends GameDriver {
         press(FIRE);
         waitForScreen("the pet board", ViewHook.boardPage);
         press(FIRE, RIGHT, FIRE, LEFT_SOFT);
-        waitForScreen("the question", ViewHook.pausePage);
+        waitForScreen("the question", ViewHook.fewPetsPage);
         press(FIRE);
         waitForScreen("the pet board", ViewHook.boardPage);
         // the board has three columns here: cell 3 starts the second row

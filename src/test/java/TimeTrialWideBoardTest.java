@@ -24,6 +24,6 @@ public class TimeTrialWideBoardTest extends GameDriver {
         assertEquals(1, cursor[1].totalValue());
         assertEquals(StringTable.getString(94), ViewHook.captionLabel.content);
         press(LEFT_SOFT);
-        waitForScreen("the question", ViewHook.pausePage);
+        waitForScreen("the question", ViewHook.fewPetsPage);
     }
 }
