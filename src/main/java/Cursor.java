@@ -1,7 +1,7 @@
 public final class Cursor {
     public int pos;
     public int dir;
-    public int remaining;
+    public int speed;
     public int segment;
     public int offset;
     public int segLen;
@@ -39,7 +39,7 @@ public final class Cursor {
 
     public final void seek(int n) {
         if (n > 0) {
-            remaining = n;
+            speed = n;
             dir = 1;
             segment = 0;
             pos = 0;
@@ -52,7 +52,7 @@ public final class Cursor {
                 listener.onAnimatorEvent(this);
             }
         } else if (n < 0) {
-            remaining = -n;
+            speed = -n;
             dir = -1;
             segment = size - 1;
             pos = total - 1;
@@ -71,7 +71,7 @@ public final class Cursor {
     }
 
     public final Object advance(int elapsed) {
-        int stride = elapsed * (dir * remaining);
+        int stride = elapsed * (dir * speed);
         if (stride == 0) {
             return null;
         }
@@ -100,10 +100,10 @@ public final class Cursor {
                 }
             } else {
                 if (loop) {
-                    seek(dir * remaining);
+                    seek(dir * speed);
                     return action;
                 }
-                remaining = 0;
+                speed = 0;
                 break;
             }
         }

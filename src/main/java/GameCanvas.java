@@ -54,7 +54,7 @@ public final class GameCanvas extends Canvas implements CommandListener, Runnabl
     private static int queueTail;
 
     public static Object measuredFont;
-    public static Cursor progressTimer;
+    public static Cursor softKeyTimer;
     public static int lineHeight;
     public static int rowHeight;
 
@@ -70,7 +70,7 @@ public final class GameCanvas extends Canvas implements CommandListener, Runnabl
      */
     public GameCanvas() {
         instance = this;
-        progressTimer = new Cursor(null, new int[]{1200, 1000}, false);
+        softKeyTimer = new Cursor(null, new int[]{1200, 1000}, false);
         this.setFullScreenMode(true);
         screenWidth = this.getWidth();
         screenHeight = this.getHeight();
@@ -110,7 +110,7 @@ public final class GameCanvas extends Canvas implements CommandListener, Runnabl
         lineHeight = TextUtil.fontHeight(measuredFont) + 2;
         rowHeight = lineHeight + 0;
         hudY = screenHeight - rowHeight;
-        GameMidlet.startState = RecordStorage.readInt(3, 0, 0);
+        GameMidlet.gamesPlayed = RecordStorage.readInt(3, 0, 0);
     }
 
     /*
@@ -176,7 +176,7 @@ public final class GameCanvas extends Canvas implements CommandListener, Runnabl
                     }
                     else {
                         if (++idleCounter > 5) {
-                            GameMidlet.postEventWithParam(131077, 1000);
+                            GameMidlet.playSound(131077, 1000);
                             idleCounter = 0;
                         }
                     }
@@ -200,7 +200,7 @@ public final class GameCanvas extends Canvas implements CommandListener, Runnabl
                         }
 
                         // Advance the soft key timer
-                        progressTimer.advance(dt);
+                        softKeyTimer.advance(dt);
 
                         // Update the current screen
                         ViewHook nextView;
@@ -261,11 +261,11 @@ public final class GameCanvas extends Canvas implements CommandListener, Runnabl
             queueTail = 0;
             queueHead = 0;
         }
-        progressTimer.seek(1);
+        softKeyTimer.seek(1);
 
         // Reset the timer if the next screen does not keep it
         if (!newScreen.keepsTimer) {
-            progressTimer.remaining = 0;
+            softKeyTimer.speed = 0;
         }
 
         // Stop sound on the pause menu
@@ -274,7 +274,7 @@ public final class GameCanvas extends Canvas implements CommandListener, Runnabl
         }
         else if (newScreen == ViewHook.gameScreen) {
             // Restart sound 131077 on the game screen
-            GameMidlet.postEventWithParam(131077, 1000);
+            GameMidlet.playSound(131077, 1000);
         }
 
         currentScreen = newScreen;
@@ -442,8 +442,8 @@ public final class GameCanvas extends Canvas implements CommandListener, Runnabl
             int labelX = x + 1;
 
             // Slide the label down while the timer is in segment 1
-            if (progressTimer.segment == 1) {
-                labelY += progressTimer.offset * softKeyHeight / progressTimer.segLen;
+            if (softKeyTimer.segment == 1) {
+                labelY += softKeyTimer.offset * softKeyHeight / softKeyTimer.segLen;
             }
 
             // Clear the background behind the text if required by the view

@@ -34,8 +34,8 @@ public class GameMidlet extends MIDlet
     // Demo duration
     public static int demoDuration;
 
-    // Start state, read from record storage at init
-    public static int startState;
+    // Games played, read from record storage at init
+    public static int gamesPlayed;
 
     // Demo timer
     public static int demoTime;
@@ -85,23 +85,23 @@ public class GameMidlet extends MIDlet
     // ===== SOUND WRAPPERS =====
 
     /*
-     * Play sound with default duration.
+     * Play sound once.
      */
-    public static final void postEvent(int soundId) {
-        postEventWithParam(soundId, 1);
+    public static final void playSound(int soundId) {
+        playSound(soundId, 1);
     }
 
     /*
-     * Play sound with explicit duration/priority.
+     * Play sound with an explicit loop count.
      * Respects disableSound flag.
      */
-    public static final void postEventWithParam(int soundId, int priority) {
+    public static final void playSound(int soundId, int loopCount) {
         // Respect disableSound flag - only sound 131073 still plays when disabled
         if (soundDisabled && soundId != 131073) {
             return;
         }
         SoundPlayer.stop();
-        SoundPlayer.play(soundId, priority);
+        SoundPlayer.play(soundId, loopCount);
     }
 
     /*

@@ -295,8 +295,8 @@ public final class GameScreen extends ViewHook {
                 }
             }
 
-            GameMidlet.startState = RecordStorage.readInt(3, 0, 0) + 1;
-            RecordStorage.writeInt(3, 0, 0, GameMidlet.startState);
+            GameMidlet.gamesPlayed = RecordStorage.readInt(3, 0, 0) + 1;
+            RecordStorage.writeInt(3, 0, 0, GameMidlet.gamesPlayed);
             setCursor(1, 1);
 
             for (int i = 0; i < 2; ++i) {
@@ -603,8 +603,8 @@ public final class GameScreen extends ViewHook {
                         break;
                 }
             }
-        } else if (key == 32768 && overlay != null && overlay.animator != null && overlay.animator.remaining == 0 && okButton.animator.segment != 0) {
-            okButton.animator.remaining = 0;
+        } else if (key == 32768 && overlay != null && overlay.animator != null && overlay.animator.speed == 0 && okButton.animator.segment != 0) {
+            okButton.animator.speed = 0;
             overlay.animator.seek(-1);
         }
 
@@ -686,7 +686,7 @@ public final class GameScreen extends ViewHook {
         updateParticles(particles, elapsed);
         if (pendingNextLevel) {
             pendingNextLevel = false;
-            GameMidlet.postEvent(131074);
+            GameMidlet.playSound(131074);
             int finishedStage = -1;
             if (!campaignDone) {
                 finishedStage = stage;
@@ -719,7 +719,7 @@ public final class GameScreen extends ViewHook {
             if (!campaignDone && stage == 0) {
                 showDialog(126, StringTable.getString(127), 0, (Panel) null);
             } else {
-                GameMidlet.postEvent(131075);
+                GameMidlet.playSound(131075);
                 showDialog(117, StringTable.getString(118), 2000, (Panel) null);
             }
         } else if (credits == 0 && stage == 0 && overlay == null && !campaignDone) {
@@ -1025,7 +1025,7 @@ public final class GameScreen extends ViewHook {
         gameScreen.overlay = Widget.wrap(dialog, 0, delay, gameScreen, 0, -1);
         okButton.animator.seek(1);
         if (delay != 0) {
-            okButton.animator.remaining = 0;
+            okButton.animator.speed = 0;
         }
 
     }

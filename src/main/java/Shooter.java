@@ -140,7 +140,7 @@ public final class Shooter extends Actor {
         }
       }
 
-      if (deathAnim.remaining == 0) {
+      if (deathAnim.speed == 0) {
         GameScreen.extras.removeElement(this);
       }
     }
@@ -155,7 +155,7 @@ public final class Shooter extends Actor {
           i = (facing * dt * width << 9) / muzzleAnim.segLen;
         }
 
-        if (muzzleAnim.remaining == 0) {
+        if (muzzleAnim.speed == 0) {
           muzzleAnim = null;
         }
       }

@@ -1007,8 +1007,8 @@ public class ViewHook extends Widget implements Runnable{
 
 			case 31:
 				// A demoTime of 0 or less never runs out; otherwise the demo page replaces the
-				// choice page once startState reaches it.
-				if (GameMidlet.demoTime <= 0 || GameMidlet.startState < GameMidlet.demoTime) {
+				// choice page once gamesPlayed reaches it.
+				if (GameMidlet.demoTime <= 0 || GameMidlet.gamesPlayed < GameMidlet.demoTime) {
 					target = ViewHook.choicePage;
 					transitionType = 0;
 					break;
@@ -1048,7 +1048,7 @@ public class ViewHook extends Widget implements Runnable{
 				SoundPlayer.setEnabled(sndValue == 1);
 
 				if (sndValue == 1) {
-					GameMidlet.postEvent(131076);
+					GameMidlet.playSound(131076);
 				} else {
 					SoundPlayer.stop();
 				}
@@ -1360,7 +1360,7 @@ public class ViewHook extends Widget implements Runnable{
 			if (this.animator.segment == this.animator.size - 1) {
 				((Widget) this.rootWidget).content = null;
 				System.gc();
-				GameMidlet.postEvent(131073);
+				GameMidlet.playSound(131073);
 				return createTransition(this, ViewHook.mainMenu, 0, false, null);
 			}
 			return null;

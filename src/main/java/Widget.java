@@ -175,7 +175,7 @@ public class Widget extends Panel {
                     offset = 2;
                 break;
             case 1:
-                if (animator != null && animator.remaining == 0) {
+                if (animator != null && animator.speed == 0) {
                     if (animator.dir == 1)
                         offset = 2;
                     else

@@ -25,7 +25,7 @@ public class DemoTest extends GameDriver {
         assertArrayEquals(new int[] {48, 49}, ViewHook.digitChoices);
         press(DOWN);
         playOneDemoGame();
-        assertEquals(1, GameMidlet.startState);
+        assertEquals(1, GameMidlet.gamesPlayed);
         assertEquals(1, RecordStorage.readInt(3, 0, 0));
         press(RIGHT_SOFT);
         waitForScreen("the menu", ViewHook.mainMenu);

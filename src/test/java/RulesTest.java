@@ -80,7 +80,7 @@ public class RulesTest extends GameDriver {
         assertEquals(13434880, intro.color);
         ViewHook next = (ViewHook) c.advance(60);
         assertSame(ViewHook.mainMenu, next.values);
-        assertEquals(0, c.remaining);
+        assertEquals(0, c.speed);
         Cursor loop = new Cursor(null, new int[] {100, 50}, true);
         loop.seek(-1);
         loop.advance(60);
@@ -89,6 +89,6 @@ public class RulesTest extends GameDriver {
         loop.advance(100);
         assertEquals(1, loop.segment);
         assertEquals(149, loop.pos);
-        assertEquals(1, loop.remaining);
+        assertEquals(1, loop.speed);
     }
 }
