@@ -88,8 +88,8 @@ public abstract class Actor
 	{
 		this.phase = 0;
 		
-		GameScreen.allObjects.addElement(this);
-		GameScreen.projectiles.removeElement(this);
+		GameScreen.living.addElement(this);
+		GameScreen.dying.removeElement(this);
 		
 		this.energy = 500 * 512;
 	} // activate.

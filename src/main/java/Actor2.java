@@ -53,7 +53,7 @@ public abstract class Actor2 extends Actor {
 		int moveDt = dt;
 		int scaled = (maxSpeed * GameScreen.scale >> 9) * 1000 / (35 * moveDt);
 		int distance = 512 * dt * 35 / 1000;
-		boolean paused = GameScreen.selectedPlacement != -1;
+		boolean paused = GameScreen.targetAlien != -1;
 		boolean consumed = step(dt, distance, paused);
 		if (!consumed) {
 			switch (mode) {

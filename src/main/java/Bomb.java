@@ -16,9 +16,9 @@ public final class Bomb extends Actor
 	// Countdown after landing before removal.
 	public int timer;
 
-	public boolean countsAsEnemy;
+	public boolean free;
 
-	public Bomb(int x, int y, int type, boolean countsAsEnemy)
+	public Bomb(int x, int y, int type, boolean free)
 	{
 		super();
 
@@ -26,7 +26,7 @@ public final class Bomb extends Actor
 
 		this.type = type;
 
-		this.countsAsEnemy = countsAsEnemy;
+		this.free = free;
 
 		this.fixedX = x << 9;
 		this.fixedY = y << 9;
@@ -107,8 +107,8 @@ public final class Bomb extends Actor
 
 	public final void remove()
 	{
-		if (!this.countsAsEnemy) { GameScreen.pendingCount--; }
+		if (!this.free) { GameScreen.pelletCount--; }
 
-		GameScreen.pickups.removeElement(this);
+		GameScreen.pellets.removeElement(this);
 	}
 }

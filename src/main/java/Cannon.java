@@ -56,7 +56,7 @@ public final class Cannon extends Actor2
 			default: break;
 		}
 
-		// Delay between spawned effects.
+		// Delay between spawned coins.
 		this.animPeriod = Util.randomBelow(200) + 150 << 9;
 		this.level = level;
 
@@ -65,8 +65,8 @@ public final class Cannon extends Actor2
 
 		if (this.level <= 3)
 		{
-			this.owners = GameScreen.monsters;
-			this.neighbors = GameScreen.pickups;
+			this.owners = GameScreen.fishes;
+			this.neighbors = GameScreen.pellets;
 
 			this.hitboxY = 3;
 
@@ -75,8 +75,8 @@ public final class Cannon extends Actor2
 		}
 		else if (this.level == 4)
 		{
-			this.owners = GameScreen.sprites;
-			this.neighbors = GameScreen.monsters;
+			this.owners = GameScreen.carnivores;
+			this.neighbors = GameScreen.fishes;
 
 			this.hitboxY = 4;
 
@@ -131,8 +131,8 @@ public final class Cannon extends Actor2
 	// It's gone-gone for this round.
 	public final void retire()
 	{
-		GameScreen.allObjects.removeElement(this);
-		GameScreen.projectiles.addElement(this);
+		GameScreen.living.removeElement(this);
+		GameScreen.dying.addElement(this);
 
 		this.phase = 1;
 
@@ -140,8 +140,8 @@ public final class Cannon extends Actor2
 	} // retire().
 
 
-	// Returns true while the cannon is falling, held at the cursor tower or has a target.
-	public final boolean step(int dt, int dist, boolean notCatching)
+	// Returns true while the cannon is falling, held at the shelter pet or has a target.
+	public final boolean step(int dt, int dist, boolean paused)
 	{
 		if (this.phase > 0)
 		{
@@ -158,17 +158,17 @@ public final class Cannon extends Actor2
 			if (this.phase == 500 && this.y >= GameScreen.maxY - this.height)
 			{
 				this.owners.removeElement(this);
-				GameScreen.projectiles.removeElement(this);
+				GameScreen.dying.removeElement(this);
 			}
 
 			return true;
 		}
 
-		if (notCatching && GameScreen.cursorTower != null && this.level < 2)
+		if (paused && GameScreen.shelterPet != null && this.level < 2)
 		{
 			if (!this.arrived)
 			{
-				Creature t = GameScreen.cursorTower;
+				Creature t = GameScreen.shelterPet;
 
 				int cx = centerX();
 				int cy = centerY();
@@ -190,15 +190,15 @@ public final class Cannon extends Actor2
 
 		int lastEnergy = this.energy;
 
-		if (!notCatching) { this.energy -= dist; }
+		if (!paused) { this.energy -= dist; }
 
 		if (this.energy <= (GameScreen.stage == 0 ? -500 * 512 : 0))
 		{
-			if (this.level == 4 && GameScreen.world == 0 && GameScreen.levelInWorld == 2 && GameScreen.shieldCharges < 3 && !GameScreen.campaignDone)
+			if (this.level == 4 && GameScreen.world == 0 && GameScreen.levelInWorld == 2 && GameScreen.carnivoreHints < 3 && !GameScreen.campaignDone)
 			{
-				GameScreen.showMessage(164 + GameScreen.shieldCharges);
+				GameScreen.showMessage(164 + GameScreen.carnivoreHints);
 
-				GameScreen.shieldCharges++;
+				GameScreen.carnivoreHints++;
 			}
 
 			retire();
@@ -206,7 +206,7 @@ public final class Cannon extends Actor2
 			return false;
 		}
 
-		if (!GameScreen.campaignDone && GameScreen.stage == 0 && GameScreen.monsters.size() <= 2 && this.energy < 0)
+		if (!GameScreen.campaignDone && GameScreen.stage == 0 && GameScreen.fishes.size() <= 2 && this.energy < 0)
 		{
 			int half = 100 * 1024;
 
@@ -236,7 +236,7 @@ public final class Cannon extends Actor2
 			{
 				this.animTimer = 0;
 
-				GameScreen.spawnEffect(centerX(), centerY(), directions[this.level], false, false);
+				GameScreen.dropCoin(centerX(), centerY(), directions[this.level], false, false);
 			}
 		}
 	} // advance(int).
@@ -253,11 +253,11 @@ public final class Cannon extends Actor2
 		int smallBody = isSmall() ? 1 : 0;
 		int facing = this.heading >= 0 && (this.heading != 0 || this.lastHeading >= 0) ? 1 : 0;
 
-		if (GameScreen.rowLocked[1]) { facing = 1 - facing; }
+		if (GameScreen.codeToggles[1]) { facing = 1 - facing; }
 
 		boolean falling = this.phase != 0;
 
-		if (falling | GameScreen.rowLocked[2])
+		if (falling | GameScreen.codeToggles[2])
 		{
 			if (falling)
 			{
@@ -275,7 +275,7 @@ public final class Cannon extends Actor2
 
 			frame = turnVal / 21;
 
-			if (GameScreen.rowLocked[1]) { frame = 511 - frame; }
+			if (GameScreen.codeToggles[1]) { frame = 511 - frame; }
 
 			locked = 1;
 			facing = 0; // No flipping here, since it's an animation stage.
@@ -307,7 +307,7 @@ public final class Cannon extends Actor2
 	public final void remove()
 	{
 		this.owners.removeElement(this);
-		GameScreen.allObjects.removeElement(this);
+		GameScreen.living.removeElement(this);
 	}
 
 
@@ -325,7 +325,7 @@ public final class Cannon extends Actor2
 
 			if (this.level == 4)
 			{
-				// Only level-0 cannons that are neither retired nor held at the cursor tower.
+				// Only level-0 cannons that are neither retired nor held at the shelter pet.
 				result = (l.level == 0 && l.phase == 0 && !l.arrived);
 			}
 		}
@@ -357,11 +357,11 @@ public final class Cannon extends Actor2
 
 			if (type == 3 && (this.level == 0 || this.level == 1))
 			{
-				if (GameScreen.stage == 4 && GameScreen.freezeCharges < 4 && !GameScreen.campaignDone)
+				if (GameScreen.stage == 4 && GameScreen.potionHints < 4 && !GameScreen.campaignDone)
 				{
-					GameScreen.showMessage(160 + GameScreen.freezeCharges);
+					GameScreen.showMessage(160 + GameScreen.potionHints);
 
-					GameScreen.freezeCharges++;
+					GameScreen.potionHints++;
 				}
 
 				retire();

@@ -54,7 +54,7 @@ public final class Creature extends Actor2 {
 		case 2:
 			width = 34;
 			height = 23;
-			neighbors = GameScreen.placements;
+			neighbors = GameScreen.aliens;
 			hitboxY = 7;
 			frameSeq = SPEEDS_A;
 			speedTable = SPEEDS_B;
@@ -62,7 +62,7 @@ public final class Creature extends Actor2 {
 		case 11:
 			width = 24;
 			height = 34;
-			neighbors = GameScreen.projectiles;
+			neighbors = GameScreen.dying;
 			hitboxY = 3;
 			frameSeq = Cannon.scales;
 			speedTable = Cannon.limits;
@@ -85,7 +85,7 @@ public final class Creature extends Actor2 {
 			consumed = true;
 			break;
 		case 11:
-			if (GameScreen.projectiles.size() == 0) break;
+			if (GameScreen.dying.size() == 0) break;
 			seekTarget(distance);
 			consumed = true;
 			break;
@@ -98,17 +98,17 @@ public final class Creature extends Actor2 {
 		case 3:
 			animTimer += dt;
 			if (animTimer >= animPeriod) {
-				boolean active = false;
-				for (int i = GameScreen.monsters.size() - 1; i >= 0; i--) {
-					Cannon mine = (Cannon) GameScreen.monsters.elementAt(i);
-					if (!mine.isSmall()) continue;
-					active = true;
+				boolean hungry = false;
+				for (int i = GameScreen.fishes.size() - 1; i >= 0; i--) {
+					Cannon fish = (Cannon) GameScreen.fishes.elementAt(i);
+					if (!fish.isSmall()) continue;
+					hungry = true;
 					break;
 				}
-				if (active) {
+				if (hungry) {
 					int mx = x + (heading < 0 ? -11 : width + 1);
 					int my = y + 16;
-					GameScreen.spawnPickup(mx, my, 1, true);
+					GameScreen.dropPellet(mx, my, 1, true);
 					animTimer = 0;
 					break;
 				}
@@ -119,7 +119,7 @@ public final class Creature extends Actor2 {
 			animTimer += dt;
 			if (animTimer >= animPeriod) {
 				animTimer = 0;
-				GameScreen.spawnEffect(x + 2, y + 4, 1, false, false);
+				GameScreen.dropCoin(x + 2, y + 4, 1, false, false);
 			}
 			break;
 		case 7:
@@ -127,7 +127,7 @@ public final class Creature extends Actor2 {
 			if (!GameScreen.loading) {
 				if (animTimer >= animPeriod - 51200) {
 					GameScreen.loading = true;
-					GameScreen.spawnEffect(centerX(), y - 2, 6, false, false);
+					GameScreen.dropCoin(centerX(), y - 2, 6, false, false);
 				}
 				break;
 			}
@@ -142,13 +142,13 @@ public final class Creature extends Actor2 {
 	public final void draw(Graphics g) {
 		int bank = 0;
 		boolean mirror = (heading >= 0 && (heading != 0 || lastHeading >= 0));
-		boolean mirrored = GameScreen.rowLocked[1] ? !mirror : mirror;
+		boolean mirrored = GameScreen.codeToggles[1] ? !mirror : mirror;
 		int posIdx;
 		if (turnTimer != 0) {
 			bank = 1;
 			posIdx = turnTimer + (turnTimer < 0 ? 10240 : 0);
 			posIdx /= 21;
-			if (GameScreen.rowLocked[1]) {
+			if (GameScreen.codeToggles[1]) {
 				posIdx = 511 - posIdx;
 			}
 			mirrored = false;

@@ -13,14 +13,14 @@ public final class GameScreen extends ViewHook {
     private static Widget boardPanel;
     public static int cellWidth, cellHeight, boardWidth, boardHeight, halfCellWidth, maxX, maxY;
     public static int phase;
-    private static final int[] timeLimits;
+    private static final int[] goalPrices;
     public static int stage;
     public static Widget focusedItem;
     public static boolean campaignDone;
     private static Widget sidebar;
-    public static int shieldCharges;
-    public static int bombCharges;
-    public static int freezeCharges;
+    public static int carnivoreHints;
+    public static int snailHints;
+    public static int potionHints;
     private static Widget headerLabel;
     private static Widget messageLabel;
     public static Widget messageBox;
@@ -35,16 +35,16 @@ public final class GameScreen extends ViewHook {
     private static Object[][] slotData;
     public static Image backdrop;
     public static Actor[] slots;
-    public static Vector effects;
-    public static Vector pickups;
-    public static Vector monsters;
-    public static Vector sprites;
-    public static Vector placements;
-    public static Vector decorations;
-    public static Vector extras;
+    public static Vector coins;
+    public static Vector pellets;
+    public static Vector fishes;
+    public static Vector carnivores;
+    public static Vector aliens;
+    public static Vector snails;
+    public static Vector dyingAliens;
     private static Vector particles;
-    public static Vector projectiles;
-    public static Vector allObjects;
+    public static Vector dying;
+    public static Vector living;
     private static short[][] trails;
     private static int queueStart, queueEnd;
     private static Cursor spawnTimer;
@@ -53,39 +53,39 @@ public final class GameScreen extends ViewHook {
     private static int cursorCol, cursorRow;
     private static int cursorX, cursorY;
     public static int credits;
-    private static boolean bombArmed;
+    private static boolean potionArmed;
     public static int boardOffsetX, headerHeight;
     private static int footerY;
     public static int world;
     public static int levelInWorld;
-    public static int modeFlags;
-    private static int turnCount;
-    public static int selectedPlacement;
-    public static int pendingCount;
-    public static int itemOneUses;
+    public static int alienMode;
+    private static int alienWaves;
+    public static int targetAlien;
+    public static int pelletCount;
+    public static int foodQuality;
     public static final byte[] slotDurations;
-    private static int idleTicks;
-    public static int itemTwoUses;
-    public static int itemFiveUses;
-    private static int hintCount;
-    private static boolean firstPlacementDone;
+    private static int foodLimitHints;
+    public static int foodAmount;
+    public static int attackPower;
+    private static int goalPieces;
+    private static boolean firstCoinDropped;
     public static int activeSlot;
-    private static boolean tutorialShown;
+    private static boolean potionHintShown;
     private static boolean pendingRestart;
     private static boolean pendingNextLevel;
     private static int pendingLevel;
     public static boolean loading;
-    public static Creature cursorTower;
+    public static Creature shelterPet;
     public static boolean bonusActive;
     public static Cursor mineTimer;
     public static Racer mainSlot;
     public static Vehicle activeMarker;
     public static boolean lineActive;
-    public static boolean[] rowLocked;
+    public static boolean[] codeToggles;
     public static String timeText;
     private static volatile boolean assetsLoaded;
     public static final short[] slotImageIds = new short[]{160, 169, 140, 145, 175, 150, 177, 155, -1, -1, -1, -1};
-    private static final byte[] slotModes;
+    private static final byte[] alienModes;
     public static int scale;
 
     public GameScreen() {
@@ -160,18 +160,18 @@ public final class GameScreen extends ViewHook {
         }
 
         slots = new Actor[12];
-        effects = new Vector();
-        pickups = new Vector();
-        monsters = new Vector();
-        sprites = new Vector();
-        placements = new Vector();
-        decorations = new Vector();
-        extras = new Vector();
+        coins = new Vector();
+        pellets = new Vector();
+        fishes = new Vector();
+        carnivores = new Vector();
+        aliens = new Vector();
+        snails = new Vector();
+        dyingAliens = new Vector();
         particles = new Vector();
-        projectiles = new Vector();
-        allObjects = new Vector();
+        dying = new Vector();
+        living = new Vector();
         trails = new short[40][7];
-        rowLocked = new boolean[3];
+        codeToggles = new boolean[3];
         idleTimer = new Cursor((ViewHook) null, new int[]{3000}, true);
         idleTimer.seek(1);
         hintTimer = new Cursor(this, new int[]{20000}, true);
@@ -198,13 +198,13 @@ public final class GameScreen extends ViewHook {
                 credits = 200;
             }
 
-            modeFlags = slotModes[stage];
-            if (modeFlags != -1) {
+            alienMode = alienModes[stage];
+            if (alienMode != -1) {
                 spawnTimer = new Cursor(this, new int[]{76000, 7500, 500}, false);
             }
 
-            turnCount = 0;
-            itemFiveUses = 0;
+            alienWaves = 0;
+            attackPower = 0;
             if (unlocked == null) {
                 unlocked = new boolean[12];
 
@@ -215,20 +215,20 @@ public final class GameScreen extends ViewHook {
 
             refreshMessage();
             overlay = null;
-            pendingCount = 0;
-            bombArmed = false;
-            idleTicks = 0;
-            itemTwoUses = 0;
-            itemOneUses = 0;
-            hintCount = 0;
-            selectedPlacement = -1;
-            firstPlacementDone = false;
-            tutorialShown = false;
-            shieldCharges = 0;
-            bombCharges = 0;
-            freezeCharges = 0;
+            pelletCount = 0;
+            potionArmed = false;
+            foodLimitHints = 0;
+            foodAmount = 0;
+            foodQuality = 0;
+            goalPieces = 0;
+            targetAlien = -1;
+            firstCoinDropped = false;
+            potionHintShown = false;
+            carnivoreHints = 0;
+            snailHints = 0;
+            potionHints = 0;
             loading = false;
-            cursorTower = null;
+            shelterPet = null;
             bonusActive = false;
             mineTimer = null;
             mainSlot = null;
@@ -268,7 +268,7 @@ public final class GameScreen extends ViewHook {
                                 mineTimer = new Cursor(gameScreen, new int[]{34000, 200, 6000, 200}, true);
                                 break;
                             case 8:
-                                cursorTower = (Creature) actor;
+                                shelterPet = (Creature) actor;
                                 break;
                             case 9:
                                 bonusActive = true;
@@ -300,7 +300,7 @@ public final class GameScreen extends ViewHook {
             setCursor(1, 1);
 
             for (int i = 0; i < 2; ++i) {
-                spawnMonster(0, true);
+                spawnFish(0, true);
             }
 
             spawnParticles(particles, 25, maxY, 0, 5);
@@ -378,16 +378,16 @@ public final class GameScreen extends ViewHook {
                 slots[i] = null;
             }
 
-            effects.removeAllElements();
-            pickups.removeAllElements();
-            monsters.removeAllElements();
-            sprites.removeAllElements();
-            placements.removeAllElements();
-            decorations.removeAllElements();
-            extras.removeAllElements();
+            coins.removeAllElements();
+            pellets.removeAllElements();
+            fishes.removeAllElements();
+            carnivores.removeAllElements();
+            aliens.removeAllElements();
+            snails.removeAllElements();
+            dyingAliens.removeAllElements();
             particles.removeAllElements();
-            projectiles.removeAllElements();
-            allObjects.removeAllElements();
+            dying.removeAllElements();
+            living.removeAllElements();
             slotData = (Object[][]) null;
             if (levelTimer != null) {
                 levelTimer = null;
@@ -401,7 +401,7 @@ public final class GameScreen extends ViewHook {
             queueEnd = 0;
 
             for (int i = 0; i < 3; ++i) {
-                rowLocked[i] = false;
+                codeToggles[i] = false;
             }
 
             previewPanel = null;
@@ -459,7 +459,7 @@ public final class GameScreen extends ViewHook {
                 if (trySlotUse(item) == 1) {
                     setMessage(StringTable.formatSingle(154, DrawUtil.formatCurrency(((Integer) slotData[item][1]).intValue())), 5, false, 154);
                 }
-            } else if (selectedPlacement != -1) {
+            } else if (targetAlien != -1) {
                 if ((action & 0xf0000) != 0) {
                     int dx = 0;
                     int dy = 0;
@@ -480,13 +480,13 @@ public final class GameScreen extends ViewHook {
                             break;
                     }
 
-                    ((Shooter) placements.elementAt(selectedPlacement)).shoot(dx, dy);
+                    ((Shooter) aliens.elementAt(targetAlien)).shoot(dx, dy);
                 } else if (action == 32768 || action == 4194304) {
                     if (stage == 1 && !campaignDone) {
                         showMessage(175);
                     }
 
-                    selectedPlacement = (selectedPlacement + 1) % placements.size();
+                    targetAlien = (targetAlien + 1) % aliens.size();
                 }
             } else if ((action & 0xf0000) != 0) {
                 int col = cursorCol;
@@ -510,23 +510,23 @@ public final class GameScreen extends ViewHook {
 
                 setCursor(col, row);
             } else if (action == 32768 || action == 4194304) {
-                if (pendingCount < itemTwoUses + 1) {
+                if (pelletCount < foodAmount + 1) {
                     if (credits >= 5) {
-                        int bombType = bombArmed ? 3 : itemOneUses;
-                        spawnPickup(cursorX + (cellWidth - Bomb.widths[bombType]) / 2, cursorY + (cellHeight - Bomb.heights[bombType]) / 2, bombType, false);
-                        bombArmed = false;
+                        int bombType = potionArmed ? 3 : foodQuality;
+                        dropPellet(cursorX + (cellWidth - Bomb.widths[bombType]) / 2, cursorY + (cellHeight - Bomb.heights[bombType]) / 2, bombType, false);
+                        potionArmed = false;
                         credits -= 5;
                     }
-                } else if (idleTicks == 0) {
+                } else if (foodLimitHints == 0) {
                     if (stage == 0) {
-                        ++idleTicks;
+                        ++foodLimitHints;
                         if (!campaignDone) {
                             showMessage(149);
                         }
                     }
 
                     if (stage == 1 && ((Integer) slotData[2][0]).intValue() == 1) {
-                        ++idleTicks;
+                        ++foodLimitHints;
                         if (!campaignDone) {
                             showMessage(150);
                         }
@@ -537,7 +537,7 @@ public final class GameScreen extends ViewHook {
             if (key == 32768 && okButton.animator.segment != 0) {
                 switch (dialog.imageIndex) {
                     case 126:
-                        spawnMonster(0, true);
+                        spawnFish(0, true);
                         break;
                     case 134:
                         credits = 100;
@@ -550,7 +550,7 @@ public final class GameScreen extends ViewHook {
             }
 
             if (dialog.imageIndex == 136 && key == 1048576) {
-                showMainMenu();
+                showShop();
             }
         } else if (GameMidlet.cheatsEnabled && source == cheatPanel) {
             if (key != 0) {
@@ -563,27 +563,27 @@ public final class GameScreen extends ViewHook {
                         credits += 5000;
                         break;
                     case 8388608:
-                        spawnMonster(0, false);
+                        spawnFish(0, false);
                         break;
                     case 16777216:
-                        spawnMonster(1, false);
+                        spawnFish(1, false);
                         break;
                     case 33554432:
-                        spawnMonster(2, false);
+                        spawnFish(2, false);
                         break;
                     case 67108864:
                         if (world == 1) {
-                            spawnMonster(3, false);
+                            spawnFish(3, false);
                         }
                         break;
                     case 134217728:
                         if (world == 0 && levelInWorld > 1 || world == 2) {
-                            spawnMonster(4, false);
+                            spawnFish(4, false);
                             break;
                         }
 
                         if (world == 1 && levelInWorld > 0) {
-                            spawnDecoration();
+                            spawnSnail();
                         }
                         break;
                     case 536870912:
@@ -621,7 +621,7 @@ public final class GameScreen extends ViewHook {
         }
 
         if (key == 1048576) {
-            showMainMenu();
+            showShop();
         } else if (GameMidlet.cheatsEnabled && key == 2097152) {
             overlay = Widget.wrap(cheatPanel, 1, 0, this, 0, 0);
         }
@@ -644,11 +644,11 @@ public final class GameScreen extends ViewHook {
 
         idleTimer.advance(elapsed);
         hintTimer.advance(elapsed);
-        if (selectedPlacement == -1) {
-            for (int i = 0; i < effects.size(); ++i) {
-                Vehicle effect;
-                if ((effect = (Vehicle) effects.elementAt(i)).type != 6) {
-                    checkCursorHit(effect);
+        if (targetAlien == -1) {
+            for (int i = 0; i < coins.size(); ++i) {
+                Vehicle coin;
+                if ((coin = (Vehicle) coins.elementAt(i)).type != 6) {
+                    checkCursorHit(coin);
                 }
             }
 
@@ -664,13 +664,13 @@ public final class GameScreen extends ViewHook {
             }
         }
 
-        updateList(effects, elapsed);
-        updateList(pickups, elapsed);
-        updateList(monsters, elapsed);
-        updateList(sprites, elapsed);
-        updateList(placements, elapsed);
-        updateList(decorations, elapsed);
-        updateList(extras, elapsed);
+        updateList(coins, elapsed);
+        updateList(pellets, elapsed);
+        updateList(fishes, elapsed);
+        updateList(carnivores, elapsed);
+        updateList(aliens, elapsed);
+        updateList(snails, elapsed);
+        updateList(dyingAliens, elapsed);
 
         // age the trail ring buffer and drop expired entries from its start
         int removed = 0;
@@ -794,14 +794,14 @@ public final class GameScreen extends ViewHook {
                 spawnTimer.visited[0] = true;
             } else if (segment == 1) {
                 if (stage == 1) {
-                    if (turnCount == 0) {
+                    if (alienWaves == 0) {
                         if (!campaignDone) {
                             showDialog(128, StringTable.getString(129), 0, (Panel) null);
                         }
-                    } else if (turnCount == 1 && !campaignDone) {
+                    } else if (alienWaves == 1 && !campaignDone) {
                         showDialog(130, StringTable.getString(131), 0, (Panel) null);
                     }
-                } else if (stage == 3 && turnCount == 3 && !campaignDone) {
+                } else if (stage == 3 && alienWaves == 3 && !campaignDone) {
                     showDialog(140, StringTable.getString(141), 0, (Panel) null);
                 }
 
@@ -814,19 +814,19 @@ public final class GameScreen extends ViewHook {
                     return spawnTimer;
                 }
 
-                int kind = modeFlags & 3;
-                if (selectedPlacement == -1) {
-                    selectedPlacement = 0;
+                int kind = alienMode & 3;
+                if (targetAlien == -1) {
+                    targetAlien = 0;
                 }
 
-                boolean flying = (modeFlags & 4) != 0;
-                boolean doubled = (modeFlags & 8) != 0;
-                placements.addElement(new Shooter(kind, flying));
-                if (doubled && turnCount >= 3) {
-                    placements.addElement(new Shooter(kind, flying));
+                boolean flying = (alienMode & 4) != 0;
+                boolean doubled = (alienMode & 8) != 0;
+                aliens.addElement(new Shooter(kind, flying));
+                if (doubled && alienWaves >= 3) {
+                    aliens.addElement(new Shooter(kind, flying));
                 }
 
-                ++turnCount;
+                ++alienWaves;
             }
         } else if (mainSlot != null && timer == mineTimer) {
             if (timer.segment == 1) {
@@ -864,7 +864,7 @@ public final class GameScreen extends ViewHook {
     }
 
     public final void drawBackground(Graphics g) {
-        if (rowLocked[0]) {
+        if (codeToggles[0]) {
             g.setColor(0);
             g.fillRect(0, height - 1 - footerY, width, footerY);
         } else {
@@ -932,12 +932,12 @@ public final class GameScreen extends ViewHook {
                 }
             }
 
-            this.drawList(g, decorations);
-            this.drawList(g, pickups);
-            this.drawList(g, monsters);
-            this.drawList(g, sprites);
-            this.drawList(g, extras);
-            this.drawList(g, placements);
+            this.drawList(g, snails);
+            this.drawList(g, pellets);
+            this.drawList(g, fishes);
+            this.drawList(g, carnivores);
+            this.drawList(g, dyingAliens);
+            this.drawList(g, aliens);
 
             for (int i = 0; i < 12; ++i) {
                 Actor actor;
@@ -946,7 +946,7 @@ public final class GameScreen extends ViewHook {
                 }
             }
 
-            this.drawList(g, effects);
+            this.drawList(g, coins);
 
             for (int i = 0; i < (queueEnd - queueStart + 40) % 40; ++i) {
                 short[] trail = trails[(queueStart + i) % 40];
@@ -955,7 +955,7 @@ public final class GameScreen extends ViewHook {
             }
 
             drawParticles(particles, g);
-            if (selectedPlacement == -1) {
+            if (targetAlien == -1) {
                 int frameX = cursorX;
                 int frameY = cursorY;
                 int cornerWidth = cellWidth / 3;
@@ -967,7 +967,7 @@ public final class GameScreen extends ViewHook {
                 int centerX = frameX + halfCellWidth - 1;
                 int centerY = frameY + cellHeight / 2 - 1;
                 g.fillRect(centerX, centerY, 2 + cellWidth % 2, 2 + cellHeight % 2);
-                if (bombArmed) {
+                if (potionArmed) {
                     g.drawImage(Bomb.frames[3][0], centerX, centerY, 3);
                 }
             }
@@ -1079,72 +1079,72 @@ public final class GameScreen extends ViewHook {
 
     }
 
-    public static final void spawnPickupAt(Shooter placement) {
-        spawnParticles(particles, placement.x + placement.width / 2, placement.y + placement.height, 0, 5);
-        if (placements.size() == 0) {
-            selectedPlacement = -1;
+    public static final void onAlienRemoved(Shooter alien) {
+        spawnParticles(particles, alien.x + alien.width / 2, alien.y + alien.height, 0, 5);
+        if (aliens.size() == 0) {
+            targetAlien = -1;
             spawnTimer.seek(1);
             refreshMessage();
-            setCursor(placement.x / cellWidth, placement.y / cellHeight);
-            if (cursorTower != null) {
-                for (int i = monsters.size() - 1; i >= 0; --i) {
-                    Cannon monster;
-                    if ((monster = (Cannon) monsters.elementAt(i)).arrived) {
-                        monster.fixedX = cursorTower.fixedX;
-                        monster.fixedY = cursorTower.fixedY;
-                        monster.syncPosition();
-                        monster.arrived = false;
+            setCursor(alien.x / cellWidth, alien.y / cellHeight);
+            if (shelterPet != null) {
+                for (int i = fishes.size() - 1; i >= 0; --i) {
+                    Cannon fish;
+                    if ((fish = (Cannon) fishes.elementAt(i)).arrived) {
+                        fish.fixedX = shelterPet.fixedX;
+                        fish.fixedY = shelterPet.fixedY;
+                        fish.syncPosition();
+                        fish.arrived = false;
                     }
                 }
             }
         } else {
-            selectedPlacement = placements.size() - 1;
+            targetAlien = aliens.size() - 1;
         }
 
     }
 
-    public static final void spawnPickup(int x, int y, int type, boolean free) {
+    public static final void dropPellet(int x, int y, int type, boolean free) {
         if (!free) {
-            ++pendingCount;
+            ++pelletCount;
         }
 
-        pickups.addElement(new Bomb(x, y, type, free));
+        pellets.addElement(new Bomb(x, y, type, free));
     }
 
-    public static final void spawnEffect(int x, int y, int type, boolean flag, boolean collect) {
-        if (stage == 0 && !firstPlacementDone) {
-            firstPlacementDone = true;
+    public static final void dropCoin(int x, int y, int type, boolean flag, boolean collect) {
+        if (stage == 0 && !firstCoinDropped) {
+            firstCoinDropped = true;
             if (!campaignDone) {
                 showMessage(156);
             }
         }
 
-        Vehicle effect = new Vehicle(x, y, type, flag);
-        effects.addElement(effect);
+        Vehicle coin = new Vehicle(x, y, type, flag);
+        coins.addElement(coin);
         if (collect) {
-            effect.collect();
+            coin.collect();
         }
 
     }
 
-    private static void spawnMonster(int kind, boolean entering) {
-        Cannon monster = new Cannon(kind);
-        monster.owners.addElement(monster);
-        allObjects.addElement(monster);
+    private static void spawnFish(int kind, boolean entering) {
+        Cannon fish = new Cannon(kind);
+        fish.owners.addElement(fish);
+        living.addElement(fish);
         if (entering) {
-            monster.state = 2;
+            fish.state = 2;
         }
 
-        spawnParticles(particles, monster.centerX(), boardHeight / 12, 0, 5);
+        spawnParticles(particles, fish.centerX(), boardHeight / 12, 0, 5);
     }
 
-    private static void spawnDecoration() {
+    private static void spawnSnail() {
         Walker walker = new Walker();
-        decorations.addElement(walker);
-        allObjects.addElement(walker);
+        snails.addElement(walker);
+        living.addElement(walker);
     }
 
-    private static void showMainMenu() {
+    private static void showShop() {
         updateSlotText(0);
         gameScreen.overlay = Widget.wrap(sidebar, 1, 0, gameScreen, 0, 0);
     }
@@ -1221,11 +1221,11 @@ public final class GameScreen extends ViewHook {
                 credits -= price;
                 switch (slot) {
                     case 0:
-                        spawnMonster(0, false);
+                        spawnFish(0, false);
                         break;
                     case 1:
-                        ++itemOneUses;
-                        if (itemOneUses == 2) {
+                        ++foodQuality;
+                        if (foodQuality == 2) {
                             setSlotState(data, 2);
                         }
 
@@ -1235,22 +1235,22 @@ public final class GameScreen extends ViewHook {
                         }
                         break;
                     case 2:
-                        ++itemTwoUses;
-                        if (itemTwoUses == 8) {
+                        ++foodAmount;
+                        if (foodAmount == 8) {
                             setSlotState(data, 2);
                         }
                         break;
                     case 3:
                         if (world == 0) {
-                            spawnMonster(4, false);
+                            spawnFish(4, false);
                             if (world == 0 && levelInWorld >= 2) {
                                 unlockSlot(6);
                                 unlockSlot(5);
                             }
                         } else {
-                            bombArmed = true;
-                            if (world == 1 && levelInWorld == 0 && !tutorialShown) {
-                                tutorialShown = true;
+                            potionArmed = true;
+                            if (world == 1 && levelInWorld == 0 && !potionHintShown) {
+                                potionHintShown = true;
                                 if (!campaignDone) {
                                     showMessage(170);
                                 }
@@ -1259,7 +1259,7 @@ public final class GameScreen extends ViewHook {
                         break;
                     case 4:
                         if (world == 1) {
-                            spawnDecoration();
+                            spawnSnail();
                             if (levelInWorld >= 1) {
                                 unlockSlot(6);
                                 unlockSlot(5);
@@ -1267,14 +1267,14 @@ public final class GameScreen extends ViewHook {
                         }
                         break;
                     case 5:
-                        ++itemFiveUses;
-                        if (itemFiveUses == 5) {
+                        ++attackPower;
+                        if (attackPower == 5) {
                             setSlotState(data, 2);
                         }
                         break;
                     case 6:
-                        ++hintCount;
-                        switch (hintCount) {
+                        ++goalPieces;
+                        switch (goalPieces) {
                             case 1:
                                 if (stage == 0 && !campaignDone) {
                                     showMessage(152);
@@ -1320,19 +1320,19 @@ public final class GameScreen extends ViewHook {
         switch (slot) {
             case 1:
                 frameHeight = imageHeight / 2;
-                frameY = itemOneUses * frameHeight;
+                frameY = foodQuality * frameHeight;
                 break;
             case 2:
                 frameHeight = imageHeight / 8;
-                frameY = itemTwoUses * frameHeight;
+                frameY = foodAmount * frameHeight;
                 break;
             case 5:
                 frameHeight = imageHeight / 5;
-                frameY = itemFiveUses * frameHeight;
+                frameY = attackPower * frameHeight;
                 break;
             case 6:
                 frameHeight = imageHeight / 3;
-                frameY = hintCount * frameHeight;
+                frameY = goalPieces * frameHeight;
                 break;
             default:
                 break;
@@ -1445,7 +1445,7 @@ public final class GameScreen extends ViewHook {
     }
 
     public static final void checkLevelEnd() {
-        if (allObjects.size() == 0) {
+        if (living.size() == 0) {
             pendingRestart = true;
         }
 
@@ -1470,7 +1470,7 @@ public final class GameScreen extends ViewHook {
                     needed = world == 1;
                     break;
                 case 4:
-                    needed = modeFlags != -1;
+                    needed = alienMode != -1;
                     break;
                 case 7:
                     needed = true;
@@ -1619,8 +1619,8 @@ public final class GameScreen extends ViewHook {
                         break;
                     case 4:
                         if (Shooter.animFrames == null) {
-                            int kinds = 1 << (modeFlags & 3);
-                            if ((modeFlags & 0x10) != 0) {
+                            int kinds = 1 << (alienMode & 3);
+                            if ((alienMode & 0x10) != 0) {
                                 kinds |= 8;
                             }
 
@@ -1793,7 +1793,7 @@ public final class GameScreen extends ViewHook {
                                     textId = 62;
                                     break;
                                 case 6:
-                                    price = timeLimits[stage];
+                                    price = goalPrices[stage];
                                     textId = 63;
                                     break;
                                 case 7:
@@ -1868,8 +1868,8 @@ public final class GameScreen extends ViewHook {
     }
 
     static {
-        timeLimits = new int[]{150, 500, 2000, 4000, 750, 3000, 5000, 9000};
-        slotModes = new byte[]{-1, 4, 0, 12, 0, 1, 1, 8};
+        goalPrices = new int[]{150, 500, 2000, 4000, 750, 3000, 5000, 9000};
+        alienModes = new byte[]{-1, 4, 0, 12, 0, 1, 1, 8};
         slotDurations = new byte[]{5, 10, 10};
     }
 }

@@ -31,7 +31,7 @@ public final class Racer extends Actor {
             trackLen = 614;
             width = 34;
             height = 22;
-            neighbors = GameScreen.effects;
+            neighbors = GameScreen.coins;
             sy = GameScreen.maxY - height;
             break;
         case 1:
@@ -58,20 +58,20 @@ public final class Racer extends Actor {
             trackLen = 768;
             width = 23;
             height = 33;
-            neighbors = GameScreen.effects;
+            neighbors = GameScreen.coins;
             break;
         case 10:
             trackLen = 1024;
             width = 29;
             height = 33;
-            neighbors = GameScreen.allObjects;
+            neighbors = GameScreen.living;
             sy = GameScreen.maxY - height;
             break;
         case 6:
             trackLen = 1024;
             width = 33;
             height = 27;
-            neighbors = GameScreen.placements;
+            neighbors = GameScreen.aliens;
             sy = GameScreen.maxY - height;
             break;
         }
@@ -86,7 +86,7 @@ public final class Racer extends Actor {
         switch (kind) {
         case 0:
         case 4:
-            if (!(kind == 0 && GameScreen.selectedPlacement != -1)) {
+            if (!(kind == 0 && GameScreen.targetAlien != -1)) {
                 steered = seekTarget(travel);
             }
             break;
@@ -97,7 +97,7 @@ public final class Racer extends Actor {
             if (boostTime > 0) {
                 boostTime -= delta;
             }
-            if (GameScreen.selectedPlacement != -1) {
+            if (GameScreen.targetAlien != -1) {
                 steered = seekTarget(travel);
             }
             break;
@@ -121,7 +121,7 @@ public final class Racer extends Actor {
             if (spinTime != 0) {
                 velX = 0;
             }
-            if (GameScreen.selectedPlacement != -1) {
+            if (GameScreen.targetAlien != -1) {
                 if (spinTime < 9216) {
                     spinTime += travel;
                     if (spinTime > 9216) {
@@ -217,7 +217,7 @@ public final class Racer extends Actor {
             if (GameScreen.activeMarker != null) {
                 GameScreen.activeMarker.update(delta);
             }
-            if (GameScreen.selectedPlacement == -1) {
+            if (GameScreen.targetAlien == -1) {
                 GameScreen.mineTimer.advance(delta);
             }
             break;
@@ -319,7 +319,7 @@ public final class Racer extends Actor {
         switch (kind) {
         case 0:
             mirror = ((velX >= 0) && ((velX != 0) || (facing >= 0))) ? 1 : 0;
-            if (GameScreen.rowLocked[1]) {
+            if (GameScreen.codeToggles[1]) {
                 mirror = 1 - mirror;
             }
             k = steerSeq;
@@ -329,7 +329,7 @@ public final class Racer extends Actor {
             } else if (skidTime != 0) {
                 unit = 1;
                 deg = (skidTime + ((skidTime < 0) ? 10240 : 0)) / 21;
-                if (GameScreen.rowLocked[1]) {
+                if (GameScreen.codeToggles[1]) {
                     deg = 511 - deg;
                 }
                 mirror = 0;
@@ -428,7 +428,7 @@ public final class Racer extends Actor {
             int x0 = centerX();
             int xLk = o.centerX();
             int dx = width / 2;
-            int dy = (kind == 6) ? -5 : (-((GameScreen.selectedPlacement != -1) ? 4 : 3) * 33
+            int dy = (kind == 6) ? -5 : (-((GameScreen.targetAlien != -1) ? 4 : 3) * 33
                     / 6);
             result = (x0 < xLk + dx) && (x0 > xLk - dx) && (o.y + o.height > y + dy);
             break;
@@ -445,7 +445,7 @@ public final class Racer extends Actor {
         case 4:
             Vehicle v = (Vehicle) o;
             int type = v.type;
-            result = (type != 6) && ((type != 3) || (GameScreen.decorations.size() == 0));
+            result = (type != 6) && ((type != 3) || (GameScreen.snails.size() == 0));
             break;
         case 6:
             result = ((spinTime == 0) && (boostTime <= 0));

@@ -64,7 +64,7 @@ public final class Shooter extends Actor {
     muzzleAnim = new Cursor(null, reloadTimes, false);
     muzzleAnim.seek(1);
     delay = 51200;
-    neighbors = GameScreen.allObjects;
+    neighbors = GameScreen.living;
 
     switch (this.kind) {
     case 0:
@@ -89,7 +89,7 @@ public final class Shooter extends Actor {
   public final void shoot(int dx, int dy) {
     if (((muzzleAnim == null) || (muzzleAnim.segment == 2)) && (shotCooldown <= 0)) {
       int v2 = 0;
-      health += -1 * (2 + GameScreen.itemFiveUses) * 3;
+      health += -1 * (2 + GameScreen.attackPower) * 3;
       delay = 7680;
       shotCooldown = 5120;
       GameScreen.addTrail((short) (x + (width / 2) + dx * (width / 4) - 11), (short) (y + (height / 2) + dy * (height / 4) - 11),
@@ -141,7 +141,7 @@ public final class Shooter extends Actor {
       }
 
       if (deathAnim.speed == 0) {
-        GameScreen.extras.removeElement(this);
+        GameScreen.dyingAliens.removeElement(this);
       }
     }
     else {
@@ -271,7 +271,7 @@ public final class Shooter extends Actor {
     int v3;
     int v4;
 
-    if (GameScreen.rowLocked[1]) {
+    if (GameScreen.codeToggles[1]) {
       v2 = 1 - v2;
     }
 
@@ -280,7 +280,7 @@ public final class Shooter extends Actor {
       v2 = 0;
       v4 = (turnSpeed + (turnSpeed < 0 ? 5120 : 0)) / 11;
 
-      if (GameScreen.rowLocked[1]) {
+      if (GameScreen.codeToggles[1]) {
         v4 = 511 - v4;
       }
 
@@ -299,24 +299,24 @@ public final class Shooter extends Actor {
       DrawUtil.resetClip(g);
     }
 
-    if ((deathAnim == null) && (this == GameScreen.placements.elementAt(GameScreen.selectedPlacement))) {
+    if ((deathAnim == null) && (this == GameScreen.aliens.elementAt(GameScreen.targetAlien))) {
       g.drawImage(ResourceLoader.imageById(10), centerX(), centerY(), 3);
     }
   }
 
   public final void remove() {
-    GameScreen.placements.removeElement(this);
-    GameScreen.spawnPickupAt(this);
-    GameScreen.spawnEffect(x + (width - 15) / 2, y + height / 2, 2, false, true);
+    GameScreen.aliens.removeElement(this);
+    GameScreen.onAlienRemoved(this);
+    GameScreen.dropCoin(x + (width - 15) / 2, y + height / 2, 2, false, true);
     muzzleAnim = null;
     deathAnim = new Cursor(null, history, false);
     deathAnim.seek(1);
-    GameScreen.extras.addElement(this);
+    GameScreen.dyingAliens.addElement(this);
   }
 
   public final boolean accepts(Actor obj) {
     if (obj instanceof Cannon) {
-      if ((GameScreen.cursorTower != null) && (((Cannon) obj).level < 2)) {
+      if ((GameScreen.shelterPet != null) && (((Cannon) obj).level < 2)) {
         return false;
       }
 

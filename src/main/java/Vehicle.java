@@ -183,7 +183,7 @@ public final class Vehicle extends Actor {
 
     /*
      * Remove the object.
-     * Type 5 clears the active marker, others leave the effects list.
+     * Type 5 clears the active marker, others leave the coins list.
      */
     public final void remove() {
         if (type == 5) {
@@ -191,7 +191,7 @@ public final class Vehicle extends Actor {
         }
         else {
             // Remove the object
-            GameScreen.effects.removeElement(this);
+            GameScreen.coins.removeElement(this);
         }
     }
 }

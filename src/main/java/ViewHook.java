@@ -1124,7 +1124,7 @@ public class ViewHook extends Widget implements Runnable{
 				for (int i = 0; i < 3; i++) {
 					byte[] pattern = ViewHook.codePatterns[i];
 					// A wrong digit resets that pattern to 0 without checking whether it matches
-					// the first digit. A completed pattern toggles its rowLocked entry and shows
+					// the first digit. A completed pattern toggles its codeToggles entry and shows
 					// message 178 + 2i, plus 1 when it was unlocked; for example pattern 1
 					// becoming locked shows 180.
 					if (pattern[ViewHook.patternProgress[i]] == digit) {
@@ -1132,8 +1132,8 @@ public class ViewHook extends Widget implements Runnable{
 
 						if (ViewHook.patternProgress[i] == pattern.length) {
 							ViewHook.patternProgress[i] = 0;
-							GameScreen.rowLocked[i] = !GameScreen.rowLocked[i];
-							GameScreen.showMessage(178 + (2 * i) + (GameScreen.rowLocked[i] ? 0 : 1));
+							GameScreen.codeToggles[i] = !GameScreen.codeToggles[i];
+							GameScreen.showMessage(178 + (2 * i) + (GameScreen.codeToggles[i] ? 0 : 1));
 						}
 					} else {
 						ViewHook.patternProgress[i] = 0;

@@ -27,7 +27,7 @@ public final class Walker extends Actor {
     energy = Util.randomBelow(200) + 900 << 9;
     moveMode = Util.randomBelow(10);
     fallTimer = 23040;
-    neighbors = GameScreen.effects;
+    neighbors = GameScreen.coins;
   }
 
   // updates
@@ -40,8 +40,8 @@ public final class Walker extends Actor {
         phase += dt;
 
         if (phase >= 2000) {
-          GameScreen.decorations.removeElement(this);
-          GameScreen.projectiles.removeElement(this);
+          GameScreen.snails.removeElement(this);
+          GameScreen.dying.removeElement(this);
           phase = 2000;
         }
         else {
@@ -63,20 +63,20 @@ public final class Walker extends Actor {
     else {
       int v2;
 
-      if ((GameScreen.selectedPlacement) == -1) {
+      if ((GameScreen.targetAlien) == -1) {
         energy -= v1;
       }
 
       boolean v3 = false;
 
       if (energy <= 0) {
-        GameScreen.allObjects.removeElement(this);
-        GameScreen.projectiles.addElement(this);
+        GameScreen.living.removeElement(this);
+        GameScreen.dying.addElement(this);
         phase = 1;
 
-        if ((GameScreen.world == 1) && (GameScreen.levelInWorld == 1) && (GameScreen.bombCharges < 3) && (!GameScreen.campaignDone)) {
-          GameScreen.showMessage(167 + GameScreen.bombCharges);
-          ++GameScreen.bombCharges;
+        if ((GameScreen.world == 1) && (GameScreen.levelInWorld == 1) && (GameScreen.snailHints < 3) && (!GameScreen.campaignDone)) {
+          GameScreen.showMessage(167 + GameScreen.snailHints);
+          ++GameScreen.snailHints;
         }
 
         GameScreen.checkLevelEnd();
@@ -182,7 +182,7 @@ public final class Walker extends Actor {
     int v3;
     int v4;
 
-    if (v1 | GameScreen.rowLocked[2]) {
+    if (v1 | GameScreen.codeToggles[2]) {
       v2 = 0;
       v3 = 1;
 
@@ -204,8 +204,8 @@ public final class Walker extends Actor {
   }
 
   public final void remove() {
-    GameScreen.decorations.removeElement(this);
-    GameScreen.allObjects.removeElement(this);
+    GameScreen.snails.removeElement(this);
+    GameScreen.living.removeElement(this);
   }
 
   public final boolean accepts(Actor obj) {
@@ -224,7 +224,7 @@ public final class Walker extends Actor {
       energy = 665600;
     }
 
-    GameScreen.spawnEffect(x + (width - 15) / 2, y - 13, 2, true, false);
+    GameScreen.dropCoin(x + (width - 15) / 2, y - 13, 2, true, false);
   }
 
   public final void approach(Actor obj, int dt) {

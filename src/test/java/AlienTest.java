@@ -7,10 +7,10 @@ import org.junit.Test;
 public class AlienTest extends GameDriver {
 
     static void attack(Shooter alien) throws Exception {
-        for (int i = 0; i < 100 && GameScreen.placements.contains(alien); i++) {
+        for (int i = 0; i < 100 && GameScreen.aliens.contains(alien); i++) {
             press(i % 2 == 0 ? LEFT : UP);
         }
-        assertFalse("the alien dies", GameScreen.placements.contains(alien));
+        assertFalse("the alien dies", GameScreen.aliens.contains(alien));
     }
 
     @Test
@@ -21,7 +21,7 @@ public class AlienTest extends GameDriver {
         closeDialog(111);
         press(POUND, 49, POUND, 49); // two more fish
         // the fourth wave, which brings two aliens at this level
-        Field waves = GameScreen.class.getDeclaredField("turnCount");
+        Field waves = GameScreen.class.getDeclaredField("alienWaves");
         waves.setAccessible(true);
         waves.setInt(null, 3);
 
@@ -35,22 +35,22 @@ public class AlienTest extends GameDriver {
         closeDialog(140);
         waitFor("the aliens", new Condition() {
             public boolean holds() {
-                return GameScreen.placements.size() == 2;
+                return GameScreen.aliens.size() == 2;
             }
         });
-        assertEquals(0, GameScreen.selectedPlacement);
+        assertEquals(0, GameScreen.targetAlien);
         int credits = GameScreen.credits;
         press(FIRE);
-        assertEquals("fire switches the target", 1, GameScreen.selectedPlacement);
+        assertEquals("fire switches the target", 1, GameScreen.targetAlien);
         assertEquals(credits, GameScreen.credits);
 
-        Shooter second = (Shooter) GameScreen.placements.elementAt(1);
+        Shooter second = (Shooter) GameScreen.aliens.elementAt(1);
         attack(second);
         assertEquals(credits + 200, GameScreen.credits);
-        assertEquals(0, GameScreen.selectedPlacement);
-        attack((Shooter) GameScreen.placements.elementAt(0));
+        assertEquals(0, GameScreen.targetAlien);
+        attack((Shooter) GameScreen.aliens.elementAt(0));
         assertEquals(credits + 400, GameScreen.credits);
-        assertEquals(-1, GameScreen.selectedPlacement);
+        assertEquals(-1, GameScreen.targetAlien);
         assertSame(ViewHook.gameScreen, GameCanvas.currentScreen);
         assertNull(ViewHook.gameScreen.overlay);
     }

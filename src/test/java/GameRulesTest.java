@@ -29,25 +29,25 @@ public class GameRulesTest extends GameDriver {
     @Test
     public void aFishEatsOnlySettledFoodItTouchesWhenHungry() throws Exception {
         pause();
-        Cannon fish = (Cannon) GameScreen.monsters.elementAt(0);
+        Cannon fish = (Cannon) GameScreen.fishes.elementAt(0);
         int hits = fish.hits;
-        GameScreen.spawnPickup(fish.centerX() - 4, fish.centerY() - 3, 0, true);
-        Bomb food = (Bomb) GameScreen.pickups.lastElement();
+        GameScreen.dropPellet(fish.centerX() - 4, fish.centerY() - 3, 0, true);
+        Bomb food = (Bomb) GameScreen.pellets.lastElement();
 
         fish.energy = 300 << 9;
         fish.step(10, 100, false);
-        assertTrue("food still sinking is not eaten", GameScreen.pickups.contains(food));
+        assertTrue("food still sinking is not eaten", GameScreen.pellets.contains(food));
         food.health = 0;
         fish.energy = 600 << 9;
         fish.step(10, 100, false);
-        assertTrue("a full fish does not eat", GameScreen.pickups.contains(food));
+        assertTrue("a full fish does not eat", GameScreen.pellets.contains(food));
         fish.energy = 300 << 9;
         food.placeRandomly(fish.x > GameScreen.boardWidth / 2 ? 0 : GameScreen.boardWidth - 10, food.y);
         fish.step(10, 100, false);
-        assertTrue("food out of reach is not eaten", GameScreen.pickups.contains(food));
+        assertTrue("food out of reach is not eaten", GameScreen.pellets.contains(food));
         food.placeRandomly(fish.centerX() - 4, fish.centerY() - 3);
         fish.step(10, 100, false);
-        assertFalse(GameScreen.pickups.contains(food));
+        assertFalse(GameScreen.pellets.contains(food));
         assertTrue(fish.energy > 300 << 9);
         assertEquals(hits + 1, fish.hits);
         resume();
@@ -60,16 +60,16 @@ public class GameRulesTest extends GameDriver {
         int y = ((Integer) get(GameScreen.class, null, "cursorY")).intValue();
         Vehicle beside = new Vehicle(x, y, 1, false);
         final Vehicle touching = new Vehicle(x - 1, y, 1, false);
-        GameScreen.effects.addElement(beside);
-        GameScreen.effects.addElement(touching);
+        GameScreen.coins.addElement(beside);
+        GameScreen.coins.addElement(touching);
         int credits = GameScreen.credits;
         resume();
         waitFor("the touching coin collected", new Condition() {
             public boolean holds() {
-                return !GameScreen.effects.contains(touching);
+                return !GameScreen.coins.contains(touching);
             }
         });
-        assertTrue(GameScreen.effects.contains(beside));
+        assertTrue(GameScreen.coins.contains(beside));
         assertEquals(credits + 35, GameScreen.credits);
     }
 

@@ -19,7 +19,7 @@ public class PauseTest extends GameDriver {
         enterGame();
         closeDialog(111);
         press(FIRE);
-        Object fish = GameScreen.monsters.elementAt(0);
+        Object fish = GameScreen.fishes.elementAt(0);
         int credits = GameScreen.credits;
         assertTrue(SoundPlayer.isPlaying());
 
@@ -31,7 +31,7 @@ public class PauseTest extends GameDriver {
         pauseMenuEntry(2, ViewHook.optionsPage);
         press(RIGHT_SOFT);
         pauseMenuEntry(0, ViewHook.gameScreen);
-        assertSame(fish, GameScreen.monsters.elementAt(0));
+        assertSame(fish, GameScreen.fishes.elementAt(0));
         assertEquals(credits, GameScreen.credits);
         assertTrue(SoundPlayer.isPlaying());
 
@@ -49,7 +49,7 @@ public class PauseTest extends GameDriver {
         press(STAR);
         assertTrue(GameCanvas.running);
         pauseMenuEntry(0, ViewHook.gameScreen);
-        assertSame(fish, GameScreen.monsters.elementAt(0));
+        assertSame(fish, GameScreen.fishes.elementAt(0));
 
         press(LEFT_SOFT);
         pauseMenuEntry(3, ViewHook.confirmPage);
@@ -57,6 +57,6 @@ public class PauseTest extends GameDriver {
         pauseMenuEntry(3, ViewHook.confirmPage);
         press(UP, FIRE);
         waitForScreen("the main menu", ViewHook.mainMenu);
-        assertEquals(0, GameScreen.monsters.size());
+        assertEquals(0, GameScreen.fishes.size());
     }
 }

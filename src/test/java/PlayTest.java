@@ -18,7 +18,7 @@ public class PlayTest extends GameDriver {
         }
         assertEquals(8, seen);
         closeDialog(111);
-        assertEquals(2, GameScreen.monsters.size());
+        assertEquals(2, GameScreen.fishes.size());
         assertEquals(200, GameScreen.credits);
         assertEquals(StringTable.formatString(142, new String[] {"1", "1"}), GameScreen.timeText);
 
@@ -27,11 +27,11 @@ public class PlayTest extends GameDriver {
         assertEquals(2, get(GameScreen.class, null, "cursorRow"));
         press(FIRE);
         assertEquals(195, GameScreen.credits);
-        assertEquals(1, GameScreen.pickups.size());
+        assertEquals(1, GameScreen.pellets.size());
 
         // hungry fish that have eaten nearly enough to grow
         for (int i = 0; i < 2; i++) {
-            Cannon fish = (Cannon) GameScreen.monsters.elementAt(i);
+            Cannon fish = (Cannon) GameScreen.fishes.elementAt(i);
             fish.energy = 100 << 9;
             fish.hits = fish.maxHits - 1;
         }
@@ -45,12 +45,12 @@ public class PlayTest extends GameDriver {
             waitFor("the food eaten or gone", new Condition() {
                 public boolean holds() {
                     for (int i = 0; i < 2; i++) {
-                        Cannon fish = (Cannon) GameScreen.monsters.elementAt(i);
+                        Cannon fish = (Cannon) GameScreen.fishes.elementAt(i);
                         if (fish.level == 1) {
                             grown[0] = fish;
                         }
                     }
-                    return grown[0] != null || GameScreen.pickups.size() == 0;
+                    return grown[0] != null || GameScreen.pellets.size() == 0;
                 }
             });
         }
@@ -58,15 +58,15 @@ public class PlayTest extends GameDriver {
         assertNotNull("a fish ate and grew", fish);
         closeDialog(136);
         assertTrue(fish.energy > 100 << 9);
-        assertEquals(0, GameScreen.pickups.size());
+        assertEquals(0, GameScreen.pellets.size());
         assertEquals(1, fishItem[0]);
 
         waitFor("a coin", new Condition() {
             public boolean holds() {
-                return GameScreen.effects.size() > 0;
+                return GameScreen.coins.size() > 0;
             }
         });
-        final Vehicle coin = (Vehicle) GameScreen.effects.elementAt(0);
+        final Vehicle coin = (Vehicle) GameScreen.coins.elementAt(0);
         int credits = GameScreen.credits;
         int col = coin.x / GameScreen.cellWidth;
         press(UP, UP, UP);
@@ -75,7 +75,7 @@ public class PlayTest extends GameDriver {
         }
         waitFor("the coin collected", new Condition() {
             public boolean holds() {
-                return !GameScreen.effects.contains(coin);
+                return !GameScreen.coins.contains(coin);
             }
         });
         assertEquals(credits + 15, GameScreen.credits);

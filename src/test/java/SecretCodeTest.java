@@ -11,7 +11,7 @@ public class SecretCodeTest extends GameDriver {
     }
 
     static void assertToggled(int code, boolean on) {
-        assertEquals(on, GameScreen.rowLocked[code]);
+        assertEquals(on, GameScreen.codeToggles[code]);
         assertEquals(178 + 2 * code + (on ? 0 : 1), GameScreen.focusedItem.imageIndex);
     }
 
@@ -31,12 +31,12 @@ public class SecretCodeTest extends GameDriver {
         String code = StringTable.getString(187);
         int wrong = '1' + (code.charAt(2) - '0') % 9;
         type(code.substring(0, 2) + (char) wrong + code.substring(2));
-        assertFalse("a wrong digit starts the code over", GameScreen.rowLocked[2]);
+        assertFalse("a wrong digit starts the code over", GameScreen.codeToggles[2]);
         type(code);
         assertToggled(2, true);
 
         press(FIRE);
         waitForScreen("the game", ViewHook.gameScreen);
-        assertTrue(GameScreen.rowLocked[2]);
+        assertTrue(GameScreen.codeToggles[2]);
     }
 }

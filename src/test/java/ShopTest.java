@@ -43,13 +43,13 @@ public class ShopTest extends GameDriver {
         press(STAR);
 
         press(POUND, 48, POUND, 48, POUND, ONE + 1);
-        int fish = GameScreen.monsters.size();
+        int fish = GameScreen.fishes.size();
         press(ONE, ONE + 1, ONE + 1, ONE + 1, ONE + 2, ONE + 3, ONE + 4);
-        assertEquals(fish + 1, GameScreen.monsters.size());
-        assertEquals(2, GameScreen.itemOneUses);
-        assertEquals(1, GameScreen.itemTwoUses);
-        assertEquals(true, get(GameScreen.class, null, "bombArmed"));
-        assertEquals(1, GameScreen.decorations.size());
+        assertEquals(fish + 1, GameScreen.fishes.size());
+        assertEquals(2, GameScreen.foodQuality);
+        assertEquals(1, GameScreen.foodAmount);
+        assertEquals(true, get(GameScreen.class, null, "potionArmed"));
+        assertEquals(1, GameScreen.snails.size());
 
         openShop();
         press(RIGHT);
@@ -58,12 +58,12 @@ public class ShopTest extends GameDriver {
         credits = GameScreen.credits;
         press(FIRE);
         assertNull(ViewHook.gameScreen.overlay);
-        assertEquals(1, GameScreen.itemFiveUses);
+        assertEquals(1, GameScreen.attackPower);
         assertEquals(credits - 1000, GameScreen.credits);
         openShop();
         credits = GameScreen.credits;
         press(ONE + 6);
-        assertEquals(1, get(GameScreen.class, null, "hintCount"));
+        assertEquals(1, get(GameScreen.class, null, "goalPieces"));
         assertEquals(credits - 3000, GameScreen.credits);
     }
 }
