@@ -76,7 +76,7 @@ public final class GameCanvas extends Canvas implements CommandListener, Runnabl
         screenHeight = this.getHeight();
         hudY = screenHeight;
         inputQueue = new int[8];
-        font = Font.getFont(0, 0, 8);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     }
 
     /*
@@ -287,7 +287,7 @@ public final class GameCanvas extends Canvas implements CommandListener, Runnabl
         try {
             if (!running) {
                 // Handle resume separately using the asterisk key
-                if (keyCode == 42) {
+                if (keyCode == KEY_STAR) {
                     lastTickTime = System.currentTimeMillis() - 1L;
                     running = true;
                     needsRedraw = true;
@@ -337,30 +337,30 @@ public final class GameCanvas extends Canvas implements CommandListener, Runnabl
 
         int mask = 0;
         // Number keys
-        if (i >= 48 && i <= 57) {
-            mask |= (2 << (i - 48) + 21);
+        if (i >= KEY_NUM0 && i <= KEY_NUM9) {
+            mask |= (2 << (i - KEY_NUM0) + 21);
         }
-        else if (i == 42) {
+        else if (i == KEY_STAR) {
             mask |= (1 << 20);
         }
-        else if (i == 35) {
+        else if (i == KEY_POUND) {
             mask |= (1 << 21);
         }
         else {
             switch (super.getGameAction(i)) {
-                case 1:
+                case UP:
                     mask |= (1 << 16) | (1 << 11);
                     break;
-                case 2:
+                case LEFT:
                     mask |= (1 << 18) | (1 << 13);
                     break;
-                case 5:
+                case RIGHT:
                     mask |= (1 << 19) | (1 << 14);
                     break;
-                case 6:
+                case DOWN:
                     mask |= (1 << 17) | (1 << 12);
                     break;
-                case 8:
+                case FIRE:
                     mask |= 1 << 15;
                     break;
                 default:
@@ -410,7 +410,7 @@ public final class GameCanvas extends Canvas implements CommandListener, Runnabl
                     g.setColor(16777215);
                     g.setFont(font);
                     g.drawString(StringTable.getString(201),
-                            screenWidth >> 1, screenHeight >> 1, 17);
+                            screenWidth >> 1, screenHeight >> 1, Graphics.TOP | Graphics.HCENTER);
                 }
             }
             catch (Throwable throwable) {

@@ -868,7 +868,7 @@ public final class GameScreen extends ViewHook {
             g.setColor(0);
             g.fillRect(0, height - 1 - footerY, width, footerY);
         } else {
-            g.drawImage(backdrop, 0, height, 36);
+            g.drawImage(backdrop, 0, height, Graphics.BOTTOM | Graphics.LEFT);
         }
 
     }
@@ -882,7 +882,7 @@ public final class GameScreen extends ViewHook {
                 DrawUtil.drawImageAt(g, ResourceLoader.imageById(8), 0, 0, areaWidth, 18, 0, frameY);
                 g.setFont(GameCanvas.font);
                 g.setColor(16777215);
-                g.drawString(Integer.toString(index + 1), areaWidth / 2, 18, 17);
+                g.drawString(Integer.toString(index + 1), areaWidth / 2, 18, Graphics.TOP | Graphics.HCENTER);
                 if (available) {
                     this.drawGauge((Image) data[4], index, g, areaWidth, 18, 0);
                 }
@@ -968,7 +968,7 @@ public final class GameScreen extends ViewHook {
                 int centerY = frameY + cellHeight / 2 - 1;
                 g.fillRect(centerX, centerY, 2 + cellWidth % 2, 2 + cellHeight % 2);
                 if (potionArmed) {
-                    g.drawImage(Bomb.frames[3][0], centerX, centerY, 3);
+                    g.drawImage(Bomb.frames[3][0], centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
                 }
             }
 
@@ -1342,7 +1342,7 @@ public final class GameScreen extends ViewHook {
             int imageWidth = image.getWidth();
             DrawUtil.drawImageAt(g, image, (areaWidth - imageWidth) / 2 + offsetX, (areaHeight - frameHeight) / 2, imageWidth, frameHeight, 0, frameY);
         } else {
-            g.drawImage(image, areaWidth / 2 + offsetX, areaHeight / 2, 3);
+            g.drawImage(image, areaWidth / 2 + offsetX, areaHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
         }
 
     }

@@ -255,7 +255,7 @@ public final class Shooter extends Actor {
         break;
       }
 
-      g.drawImage(sprites[v2], spawnX, spawnY, 20);
+      g.drawImage(sprites[v2], spawnX, spawnY, Graphics.TOP | Graphics.LEFT);
       v1 = true;
       int v3 = spawnX + 17;
       int v4 = (v3 + x + (facing * (v3 - x))) / 2;
@@ -300,7 +300,7 @@ public final class Shooter extends Actor {
     }
 
     if ((deathAnim == null) && (this == GameScreen.aliens.elementAt(GameScreen.targetAlien))) {
-      g.drawImage(ResourceLoader.imageById(10), centerX(), centerY(), 3);
+      g.drawImage(ResourceLoader.imageById(10), centerX(), centerY(), Graphics.HCENTER | Graphics.VCENTER);
     }
   }
 

@@ -102,8 +102,8 @@ public final class SoundPlayer implements PlayerListener {
     }
 
     public final void playerUpdate(final Player pl, final String message, final Object obj) {
-        if ((message == "stopped") || (message == "stoppedAtTime") || (message == "endOfMedia")
-                || (message == "error")) {
+        if ((message == STOPPED) || (message == "stoppedAtTime") || (message == END_OF_MEDIA)
+                || (message == ERROR)) {
             if (player != null) {
                 player = null;
             }

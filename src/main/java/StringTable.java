@@ -93,7 +93,7 @@ public final class StringTable {
         String wrappedText = "";
         if (text != null) {
             Font font;
-            int charWidth = (font = Font.getFont(0, 0, 8)).charWidth('M');
+            int charWidth = (font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL)).charWidth('M');
             int width = GameMidlet.canvas.getWidth();
             if (font.stringWidth(text) > width - charWidth) {
                 int charsPerLine = (width - charWidth) / charWidth;

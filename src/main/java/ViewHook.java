@@ -776,7 +776,7 @@ public class ViewHook extends Widget implements Runnable{
 		if (this == ViewHook.choicePage) {
 			// The list's values are the digitChoices ids, indexed by row y.
 			String text = StringTable.getString(((int[]) list.values)[y]);
-			TextUtil.drawOutlinedText(list.font, g, 65280, text, cellWidth / 2, 0, 17, 0);
+			TextUtil.drawOutlinedText(list.font, g, 65280, text, cellWidth / 2, 0, Graphics.TOP | Graphics.HCENTER, 0);
 			if (flag) {
 				// A selected slot gets a frame; the second, outer frame is added only when the
 				// slot is open, that is when the campaign is done or world is greater than y.
@@ -811,7 +811,7 @@ public class ViewHook extends Widget implements Runnable{
 						// first half of the cycle and 1 in the second, for example 150*2/300 = 1.
 						frameIndex = animator.offset * 2 / animator.segLen;
 					}
-					g.drawImage(ViewHook.tileImages[cellIndex][frameIndex], cellWidth / 2, cellHeight / 2, 3);
+					g.drawImage(ViewHook.tileImages[cellIndex][frameIndex], cellWidth / 2, cellHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 				}
 				if (flag) {
 					g.drawImage(ResourceLoader.imageById(23), 0, 0, 0);
@@ -829,15 +829,15 @@ public class ViewHook extends Widget implements Runnable{
 	 */
 	public void drawBackground(Graphics g) {
 		if (this == ViewHook.mainMenu) {
-			g.drawImage(backgroundImage, this.width / 2, this.height / 2, 3);
+			g.drawImage(backgroundImage, this.width / 2, this.height / 2, Graphics.HCENTER | Graphics.VCENTER);
 			GameScreen.drawParticles(menuSprites, g);
 		} else if (color == -5) {
 			if (cachedOverlay == null) {
 				createOverlay();
 			}
-			g.drawImage(cachedOverlay, this.width / 2, this.height / 2, 3);
+			g.drawImage(cachedOverlay, this.width / 2, this.height / 2, Graphics.HCENTER | Graphics.VCENTER);
 		} else if (this == ViewHook.demoPage && GameMidlet.adsEnabled && ViewHook.demoImage != null) {
-			g.drawImage(ViewHook.demoImage, 0, 0, 20);
+			g.drawImage(ViewHook.demoImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
@@ -850,9 +850,9 @@ public class ViewHook extends Widget implements Runnable{
 			g.setFont(GameCanvas.font);
 			g.setColor(16777215);
 			String[] vals = new String[]{Integer.toString(1 + GameScreen.world), Integer.toString(1 + GameScreen.levelInWorld)};
-			g.drawString(StringTable.formatString(142, vals), width, 0, 24);
+			g.drawString(StringTable.formatString(142, vals), width, 0, Graphics.TOP | Graphics.RIGHT);
 			if (GameScreen.campaignDone) {
-				g.drawString("passed", width, GameCanvas.font.getHeight(), 24);
+				g.drawString("passed", width, GameCanvas.font.getHeight(), Graphics.TOP | Graphics.RIGHT);
 			}
 		}
 	}
@@ -1437,7 +1437,7 @@ public class ViewHook extends Widget implements Runnable{
 				Graphics g = ViewHook.backgroundImage.getGraphics();
 				Util.drawGradientBar(g, true, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, 255, 64, 0, 1, 0, 0);
 
-				g.drawImage(DrawUtil.loadImage(4), 0, 0, 20);
+				g.drawImage(DrawUtil.loadImage(4), 0, 0, Graphics.TOP | Graphics.LEFT);
 			}
 			if (cachedOverlay == null) {
 				createOverlay();

@@ -300,7 +300,7 @@ public class Widget extends Panel {
             else
                 img = ResourceLoader.imageById(imageIndex);
         if ((subMode & 1) != 0)
-            g.drawImage(img, width / 2, height / 2, 3);
+            g.drawImage(img, width / 2, height / 2, Graphics.HCENTER | Graphics.VCENTER);
         else if ((subMode & 8) != 0)
             paintArrows(g);
     }
@@ -439,7 +439,7 @@ public class Widget extends Panel {
     private void paintBar(Graphics g) {
         String status = GameCanvas.statusText;
         if (status != null)
-            TextUtil.drawOutlinedText(font, g, color2, status, width / 2, 0, 17, -1);
+            TextUtil.drawOutlinedText(font, g, color2, status, width / 2, 0, Graphics.TOP | Graphics.HCENTER, -1);
         DrawUtil.drawBar(g, width / 2, TextUtil.fontHeight(font), width / 2, offset, GameCanvas.hudProgress,
                 GameCanvas.hudCount, 0xf4b901, 0xffff00, 0xf4b901, 1);
     }
@@ -551,9 +551,9 @@ public class Widget extends Panel {
                                 g.fillRoundRect(sx - 4, cy - 2, sw + 8, fh + 4, 10, 10);
                                 g.setColor(0x00c000);
                                 g.fillRoundRect(sx - 4 + 1, cy - 2 + 1, sw + 8 - 2, fh + 4 - 2, 10, 10);
-                                TextUtil.drawOutlinedText(font, g, 0xffffff, s, sx, cy, 20, -1);
+                                TextUtil.drawOutlinedText(font, g, 0xffffff, s, sx, cy, Graphics.TOP | Graphics.LEFT, -1);
                             } else {
-                                TextUtil.drawOutlinedText(font, g, 0xffff00, s, sx, cy, 20, -1);
+                                TextUtil.drawOutlinedText(font, g, 0xffff00, s, sx, cy, Graphics.TOP | Graphics.LEFT, -1);
                             }
                             break;
                         }
@@ -561,7 +561,7 @@ public class Widget extends Panel {
                             String[] labels = (String[]) values;
                             String s = labels[row];
                             if (this.alignment == 1) {
-                                TextUtil.drawOutlinedText(font, g, 0xffffff, s, cellW / 2, cy, 17, -1);
+                                TextUtil.drawOutlinedText(font, g, 0xffffff, s, cellW / 2, cy, Graphics.TOP | Graphics.HCENTER, -1);
                             } else {
                                 TextUtil.drawOutlinedText(font, g, 0x00ff00, s, 0, cy, 0, -1);
                             }
