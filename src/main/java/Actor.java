@@ -153,15 +153,15 @@ public abstract class Actor
 		int cx = other.centerX();
 		int cy = other.centerY();
 		
-		int gapX = (this.width + 0) / 3;
-		int insetX = (this.width + 0) / 2 - gapX;
+		int gapX = this.width / 3;
+		int insetX = this.width / 2 - gapX;
 		int boardWidth = GameScreen.boardWidth;
-		int right = boardWidth - (this.x + this.width + 0);
+		int right = boardWidth - (this.x + this.width);
 		
-		int gapY = (this.height + 0) / 3;
-		int insetY = (this.height + 0) / 2 - gapY;
+		int gapY = this.height / 3;
+		int insetY = this.height / 2 - gapY;
 		int boardHeight = GameScreen.boardHeight;
-		int bottom = boardHeight - (this.y + this.height + 0);
+		int bottom = boardHeight - (this.y + this.height);
 		
 		return this.x + (this.x < insetX ? this.x : insetX) <= cx
 			&& right + (right < insetX ? right : insetX) < boardWidth - cx

@@ -108,7 +108,7 @@ public final class GameCanvas extends Canvas implements CommandListener, Runnabl
         // Calculate font height
         measuredFont = font;
         lineHeight = TextUtil.fontHeight(measuredFont) + 2;
-        rowHeight = lineHeight + 0;
+        rowHeight = lineHeight;
         hudY = screenHeight - rowHeight;
         GameMidlet.gamesPlayed = RecordStorage.readInt(3, 0, 0);
     }
@@ -428,7 +428,7 @@ public final class GameCanvas extends Canvas implements CommandListener, Runnabl
             //get width if the label
             int width = TextUtil.textWidth(measuredFont, commandString);
 
-            int softKeyHeight = lineHeight + 0;
+            int softKeyHeight = lineHeight;
 
             int labelY = screenHeight - softKeyHeight;
 
@@ -437,7 +437,7 @@ public final class GameCanvas extends Canvas implements CommandListener, Runnabl
             // Left keys start at the left edge, right keys end at the right edge
             int x = bLeft
                     ? 0
-                    : screenWidth - (0 + rectWidth);
+                    : screenWidth - rectWidth;
             // One pixel in from the left edge.
             int labelX = x + 1;
 
@@ -455,7 +455,7 @@ public final class GameCanvas extends Canvas implements CommandListener, Runnabl
             // Draw the label text
             TextUtil.drawOutlinedText(
                     measuredFont, g, 16776960,
-                    commandString, labelX, labelY + 1 + 0,
+                    commandString, labelX, labelY + 1,
                     Graphics.TOP | Graphics.LEFT, -1);
         }
     }

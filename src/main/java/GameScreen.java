@@ -1,6 +1,5 @@
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -89,7 +88,7 @@ public final class GameScreen extends ViewHook {
     public static int scale;
 
     public GameScreen() {
-        super((ViewHook) null, 9, 12);
+        super(null, 9, 12);
         scale = (327680 / width + 245760 / height) / 2;
         headerLabel = Widget.fromText("", textFont, 0xFFA000, GameCanvas.screenWidth, 1);
         messageLabel = Widget.fromAnimatedText("", textFont, 0xFFFF00, GameCanvas.screenWidth, 1, 600, 400, 3, this, 1, 0);
@@ -102,20 +101,20 @@ public final class GameScreen extends ViewHook {
         boardHeight = 6 * cellHeight;
         int spacerHeight = boardSpace - boardHeight;
         iconStrip = Widget.fromGrid(7, 1, 17, 18);
-        ((Widget) iconStrip).hook = this;
+        iconStrip.hook = this;
         Vector topRow = new Vector();
-        titleLabel = Widget.fromImage((Image) null, 2, 18);
+        titleLabel = Widget.fromImage(null, 2, 18);
         topRow.addElement(titleLabel);
         topRow.addElement(iconStrip);
         barWidth = GameCanvas.screenWidth - (titleLabel.width + iconStrip.width);
         scoreDisplay = new Widget(barWidth, 18);
-        ((Widget) scoreDisplay).hook = this;
+        scoreDisplay.hook = this;
         topRow.addElement(scoreDisplay);
         Widget topBar = Widget.row(topRow, 18);
         Widget spacer = new Widget(width, 2 + spacerHeight);
         Vector boardRow = new Vector();
         boardPanel = new Widget(boardWidth, boardHeight);
-        ((Widget) boardPanel).hook = this;
+        boardPanel.hook = this;
         boardRow.addElement(boardPanel);
         Widget.distributeSpace(boardRow, false, GameCanvas.screenWidth - boardWidth, boardHeight);
         Widget boardBar = Widget.row(boardRow, boardHeight);
@@ -142,11 +141,11 @@ public final class GameScreen extends ViewHook {
         headerHeight = labelHeight;
         Vector shopItems = new Vector();
         slotStrip = Widget.fromGrid(7, 1, 17, 18 + GameCanvas.font.getHeight());
-        ((Widget) slotStrip).hook = this;
+        slotStrip.hook = this;
         shopItems.addElement(slotStrip);
         priceLabel = Widget.fromText("", GameCanvas.font, 0x6000, 119, 2);
         shopItems.addElement(priceLabel);
-        statusLabel = Widget.fromScrollingText("", GameCanvas.font, 0xFFFFFF, 119, 2, 0, (ViewHook) null);
+        statusLabel = Widget.fromScrollingText("", GameCanvas.font, 0xFFFFFF, 119, 2, 0, null);
         shopItems.addElement(statusLabel);
         Panel separator = new Panel(119, 1);
         separator.color = 0x303030;
@@ -154,7 +153,7 @@ public final class GameScreen extends ViewHook {
         shopItems.addElement(Widget.fromText(StringTable.getString(35), GameCanvas.font, 0x303030, 119, 1));
         sidebar = Widget.column(shopItems, 119);
         sidebar.color = 0xC28728;
-        okButton = Widget.fromAnimatedText(StringTable.getString(34), GameCanvas.font, 0, dialogWidth, 1, 500, 500, 1, (ViewHook) null, 0, 1000);
+        okButton = Widget.fromAnimatedText(StringTable.getString(34), GameCanvas.font, 0, dialogWidth, 1, 500, 500, 1, null, 0, 1000);
         if (GameMidlet.cheatsEnabled) {
             cheatPanel = Widget.fromText("cheat", GameCanvas.font, 0xA800, dialogWidth, 10);
         }
@@ -172,7 +171,7 @@ public final class GameScreen extends ViewHook {
         living = new Vector();
         trails = new short[40][7];
         codeToggles = new boolean[3];
-        idleTimer = new Cursor((ViewHook) null, new int[]{3000}, true);
+        idleTimer = new Cursor(null, new int[]{3000}, true);
         idleTimer.seek(1);
         hintTimer = new Cursor(this, new int[]{20000}, true);
         hintTimer.seek(1);
@@ -336,7 +335,7 @@ public final class GameScreen extends ViewHook {
 
             if (!RecordStorage.readFlag(1, 0, 0)) {
                 RecordStorage.writeInt(1, 0, 0, 1);
-                showDialog(111, StringTable.getString(112), 2000, (Panel) null);
+                showDialog(111, StringTable.getString(112), 2000, null);
             }
         }
     }
@@ -388,7 +387,7 @@ public final class GameScreen extends ViewHook {
             particles.removeAllElements();
             dying.removeAllElements();
             living.removeAllElements();
-            slotData = (Object[][]) null;
+            slotData = null;
             if (levelTimer != null) {
                 levelTimer = null;
                 setLevel(activeSlot, false);
@@ -717,13 +716,13 @@ public final class GameScreen extends ViewHook {
         } else if (pendingRestart) {
             pendingRestart = false;
             if (!campaignDone && stage == 0) {
-                showDialog(126, StringTable.getString(127), 0, (Panel) null);
+                showDialog(126, StringTable.getString(127), 0, null);
             } else {
                 GameMidlet.playSound(131075);
-                showDialog(117, StringTable.getString(118), 2000, (Panel) null);
+                showDialog(117, StringTable.getString(118), 2000, null);
             }
         } else if (credits == 0 && stage == 0 && overlay == null && !campaignDone) {
-            showDialog(134, StringTable.getString(135), 0, (Panel) null);
+            showDialog(134, StringTable.getString(135), 0, null);
         }
 
         return this;
@@ -786,7 +785,7 @@ public final class GameScreen extends ViewHook {
             }
 
             String text = StringTable.getString(124) + '\n' + Integer.toString(credits) + '\n' + '\n' + StringTable.getString(125) + '\n' + Integer.toString(best);
-            showDialog(123, text, 2000, (Panel) null);
+            showDialog(123, text, 2000, null);
         } else if (timer == spawnTimer) {
             int segment;
             if ((segment = spawnTimer.segment) == 0) {
@@ -796,13 +795,13 @@ public final class GameScreen extends ViewHook {
                 if (stage == 1) {
                     if (alienWaves == 0) {
                         if (!campaignDone) {
-                            showDialog(128, StringTable.getString(129), 0, (Panel) null);
+                            showDialog(128, StringTable.getString(129), 0, null);
                         }
                     } else if (alienWaves == 1 && !campaignDone) {
-                        showDialog(130, StringTable.getString(131), 0, (Panel) null);
+                        showDialog(130, StringTable.getString(131), 0, null);
                     }
                 } else if (stage == 3 && alienWaves == 3 && !campaignDone) {
-                    showDialog(140, StringTable.getString(141), 0, (Panel) null);
+                    showDialog(140, StringTable.getString(141), 0, null);
                 }
 
                 spawnTimer.visited[1] = true;
@@ -830,7 +829,7 @@ public final class GameScreen extends ViewHook {
             }
         } else if (mainSlot != null && timer == mineTimer) {
             if (timer.segment == 1) {
-                activeMarker = new Vehicle(((Actor) mainSlot).x + 0, ((Actor) mainSlot).y - 2, 5, false);
+                activeMarker = new Vehicle(mainSlot.x, mainSlot.y - 2, 5, false);
                 lineActive = true;
             } else if (timer.segment == 2 && lineActive) {
                 activeMarker.remove();
@@ -1192,7 +1191,7 @@ public final class GameScreen extends ViewHook {
                 }
 
                 if (dialogTitle != -1 && !campaignDone) {
-                    showDialog(dialogTitle, StringTable.getString(dialogText), 0, (Panel) null);
+                    showDialog(dialogTitle, StringTable.getString(dialogText), 0, null);
                 }
 
                 if (messageId != -1 && !campaignDone) {
@@ -1453,7 +1452,7 @@ public final class GameScreen extends ViewHook {
 
     public static final Image[] loadSlotImages(int slot) {
         short imageId = slotImageIds[slot];
-        return DrawUtil.pingPongFrames(ResourceLoader.loadImages((Image[]) null, imageId, 2, 0, true), 0, 2, true);
+        return DrawUtil.pingPongFrames(ResourceLoader.loadImages(null, imageId, 2, 0, true), 0, 2, true);
     }
 
     // loads the level graphics step by step while the canvas shows progress
@@ -1483,7 +1482,7 @@ public final class GameScreen extends ViewHook {
                 switch (step) {
                     case 0:
                         if (Vehicle.frames == null) {
-                            Image[] images = ResourceLoader.loadImages((Image[]) null, 32, 17, 0, true);
+                            Image[] images = ResourceLoader.loadImages(null, 32, 17, 0, true);
                             int offset = 0;
                             Vehicle.frames = new Image[7][];
 
@@ -1498,7 +1497,7 @@ public final class GameScreen extends ViewHook {
                         break;
                     case 1:
                         if (Bomb.frames == null) {
-                            Image[] images = ResourceLoader.loadImages((Image[]) null, 49, 8, 0, true);
+                            Image[] images = ResourceLoader.loadImages(null, 49, 8, 0, true);
                             int offset = 0;
                             Bomb.frames = new Image[4][];
 
@@ -1553,7 +1552,7 @@ public final class GameScreen extends ViewHook {
                                             count -= 4;
                                         }
 
-                                        Image[] images = ResourceLoader.loadImages((Image[]) null, imageId, count, variant, true);
+                                        Image[] images = ResourceLoader.loadImages(null, imageId, count, variant, true);
                                         int offset = 0;
                                         Image[][][] sets = new Image[actions][][];
 
@@ -1604,7 +1603,7 @@ public final class GameScreen extends ViewHook {
                             Walker.sprites = new Image[2][][];
 
                             for (int variant = 0; variant < 2; ++variant) {
-                                Image[] images = ResourceLoader.loadImages((Image[]) null, 136, 2 + (variant == 0 ? 2 : 0), variant == 0 ? 0 : 5, true);
+                                Image[] images = ResourceLoader.loadImages(null, 136, 2 + (variant == 0 ? 2 : 0), variant == 0 ? 0 : 5, true);
                                 int offset = 0;
                                 int actions = variant == 0 ? 2 : 1;
                                 Walker.sprites[variant] = new Image[actions][];
@@ -1624,12 +1623,12 @@ public final class GameScreen extends ViewHook {
                                 kinds |= 8;
                             }
 
-                            Shooter.sprites = ResourceLoader.loadImages((Image[]) null, 134, 2, 0, true);
+                            Shooter.sprites = ResourceLoader.loadImages(null, 134, 2, 0, true);
                             Shooter.animFrames = new Image[4][][][][];
 
                             for (int kind = 0; kind < 4; ++kind) {
                                 if ((kinds & 1 << kind) != 0) {
-                                    Image[] images = ResourceLoader.loadImages((Image[]) null, Shooter.baseOffsets[kind], 9, 0, true);
+                                    Image[] images = ResourceLoader.loadImages(null, Shooter.baseOffsets[kind], 9, 0, true);
                                     int offset = 0;
                                     Shooter.animFrames[kind] = new Image[1][][][];
 
@@ -1662,7 +1661,7 @@ public final class GameScreen extends ViewHook {
                                     int actions = slot == 8 ? 3 : 2;
                                     Creature.frames[slot] = new Image[actions][][];
                                     short imageId = slotImageIds[slot];
-                                    Image[] images = ResourceLoader.loadImages((Image[]) null, imageId, 5, 0, true);
+                                    Image[] images = ResourceLoader.loadImages(null, imageId, 5, 0, true);
                                     int offset = 0;
 
                                     for (int action = 0; action < actions; ++action) {
@@ -1719,7 +1718,7 @@ public final class GameScreen extends ViewHook {
                                 }
 
                                 Racer.frames[slot] = new Image[actions][][];
-                                Image[] images = ResourceLoader.loadImages((Image[]) null, slotImageIds[slot], count, 0, true);
+                                Image[] images = ResourceLoader.loadImages(null, slotImageIds[slot], count, 0, true);
                                 int offset = 0;
 
                                 for (int action = 0; action < actions; ++action) {
@@ -1742,7 +1741,7 @@ public final class GameScreen extends ViewHook {
                         }
 
                         slotData = new Object[8][5];
-                        Image[] icons = ResourceLoader.loadImages((Image[]) null, 24, 9, 0, true);
+                        Image[] icons = ResourceLoader.loadImages(null, 24, 9, 0, true);
                         int iconOffset = 0;
 
                         for (int item = 0; item < 8; ++item) {
@@ -1826,7 +1825,7 @@ public final class GameScreen extends ViewHook {
                             iconOffset = index + skipAfter;
                         }
 
-                        Image[] barParts = ResourceLoader.loadImages((Image[]) null, 16, 4, 0, true);
+                        Image[] barParts = ResourceLoader.loadImages(null, 16, 4, 0, true);
                         headerImage = Image.createImage(barWidth, 18);
                         Graphics barGraphics = headerImage.getGraphics();
                         barGraphics.drawImage(barParts[0], 0, 0, 0);
@@ -1842,7 +1841,7 @@ public final class GameScreen extends ViewHook {
 
             System.gc();
             ++GameCanvas.hudProgress;
-            ((Canvas) GameMidlet.canvas).repaint();
+            GameMidlet.canvas.repaint();
         }
 
         assetsLoaded = true;
@@ -1853,9 +1852,9 @@ public final class GameScreen extends ViewHook {
     }
 
     private void releaseImages(boolean releaseBackdrop) {
-        Shooter.animFrames = (Image[][][][][]) null;
-        Creature.frames = (Image[][][][]) null;
-        Racer.frames = (Image[][][][]) null;
+        Shooter.animFrames = null;
+        Creature.frames = null;
+        Racer.frames = null;
         if (releaseBackdrop) {
             backdrop = null;
         }

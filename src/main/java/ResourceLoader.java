@@ -26,9 +26,9 @@ public final class ResourceLoader {
 
 	private static InputStream stream;
 
-	private static int[][] sizes = (int[][]) null;
+	private static int[][] sizes = null;
 
-	private static byte[][] packages = (byte[][]) null;
+	private static byte[][] packages = null;
 
 	private static int currentPackage = 2;
 
@@ -77,7 +77,7 @@ public final class ResourceLoader {
 				i++;
 			}
 		} finally {
-			closeStream((OutputStream) null);
+			closeStream(null);
 		}
 		return 0;
 	}
@@ -110,7 +110,7 @@ public final class ResourceLoader {
 
 	public static final void setListener(GameCanvas canvas) {
 		listener = canvas;
-		resourceClass = ((Object)canvas).getClass();
+		resourceClass = canvas.getClass();
 		counts = ResourceTable.counts;
 		flags = ResourceTable.flags;
 		int categoryCount = counts.length;

@@ -88,13 +88,11 @@ public final class Shooter extends Actor {
   // shoots
   public final void shoot(int dx, int dy) {
     if (((muzzleAnim == null) || (muzzleAnim.segment == 2)) && (shotCooldown <= 0)) {
-      int v2 = 0;
       health += -1 * (2 + GameScreen.attackPower) * 3;
       delay = 7680;
       shotCooldown = 5120;
       GameScreen.addTrail((short) (x + (width / 2) + dx * (width / 4) - 11), (short) (y + (height / 2) + dy * (height / 4) - 11),
           (short) 23, (short) 23, (short) 3, (short) 12);
-      int v4 = 0;
 
       if (dx != 0) {
         velX = -1 * dx * 1894 * moveSpeed >> 9;
@@ -125,14 +123,14 @@ public final class Shooter extends Actor {
       int i = (dt * height << 9) / 2000;
       fixedY += i;
       y = fixedY >> 9;
-      int v2 = deathAnim.segment;
+      int lastSegment = deathAnim.segment;
       deathAnim.advance(dt);
 
       if (deathAnim.pos < 1700) {
-        int v3 = deathAnim.segment;
+        int segment = deathAnim.segment;
 
-        if (v3 != v2) {
-          for (int v4 = 0; v4 < v3 - v2; v4++) {
+        if (segment != lastSegment) {
+          for (int n = 0; n < segment - lastSegment; n++) {
             int d = y + height - ((deathAnim.pos * height) / 2000);
             GameScreen.addTrail((short) (x + Util.randomBelow(width - 13)), (short) (d - 13 + (Util.randomBelow(11) - 5)), (short) 13,
                 (short) 13, (short) 3, (short) 14);
@@ -145,7 +143,7 @@ public final class Shooter extends Actor {
       }
     }
     else {
-      int v1 = (512 * dt * 35) / 1000;
+      int distance = (512 * dt * 35) / 1000;
       int i = 0;
 
       if (muzzleAnim != null) {
@@ -160,22 +158,21 @@ public final class Shooter extends Actor {
         }
       }
 
-      int v2 = 0;
 
       if (delay > 0) {
-        delay -= v1;
+        delay -= distance;
       }
       else if (muzzleAnim == null) {
-        seekTarget(v1);
+        seekTarget(distance);
       }
 
       if (muzzleAnim != null) {
         fixedX += i;
       }
       else {
-        int v3 = (moveSpeed * GameScreen.scale >> 9) * 1000 / (dt * 35);
-        fixedX += (velX << 9) / v3;
-        fixedY += (velY << 9) / v3;
+        int scaled = (moveSpeed * GameScreen.scale >> 9) * 1000 / (dt * 35);
+        fixedX += (velX << 9) / scaled;
+        fixedY += (velY << 9) / scaled;
 
         if ((fixedX >> 9) + 1 > GameScreen.maxX - width) {
           fixedX = GameScreen.maxX - width << 9;
@@ -195,7 +192,7 @@ public final class Shooter extends Actor {
       }
 
       if (shotCooldown > 0) {
-        shotCooldown -= v1;
+        shotCooldown -= distance;
       }
 
       syncPosition();
@@ -208,14 +205,14 @@ public final class Shooter extends Actor {
       }
 
       if (turnSpeed > 0) {
-        turnSpeed -= v1;
+        turnSpeed -= distance;
 
         if (turnSpeed < 0) {
           turnSpeed = 0;
         }
       }
       else if (turnSpeed < 0) {
-        turnSpeed += v1;
+        turnSpeed += distance;
 
         if (turnSpeed > 0) {
           turnSpeed = 0;
@@ -223,7 +220,7 @@ public final class Shooter extends Actor {
       }
 
       if (turnSpeed == 0) {
-        frame += v1;
+        frame += distance;
 
         if (frame >= 10240) {
           frame = 0;
@@ -238,64 +235,63 @@ public final class Shooter extends Actor {
 
   // draws
   public final void draw(Graphics g) {
-    boolean v1 = false;
+    boolean clipped = false;
 
     if (muzzleAnim != null) {
-      int v2 = -1;
+      int portalFrame = -1;
 
       switch (muzzleAnim.segment) {
       case 0:
-        v2 = muzzleAnim.offset * 2 / muzzleAnim.segLen;
+        portalFrame = muzzleAnim.offset * 2 / muzzleAnim.segLen;
         break;
       case 1:
-        v2 = 1;
+        portalFrame = 1;
         break;
       case 2:
-        v2 = 1 - muzzleAnim.offset * 2 / muzzleAnim.segLen;
+        portalFrame = 1 - muzzleAnim.offset * 2 / muzzleAnim.segLen;
         break;
       }
 
-      g.drawImage(sprites[v2], spawnX, spawnY, Graphics.TOP | Graphics.LEFT);
-      v1 = true;
-      int v3 = spawnX + 17;
-      int v4 = (v3 + x + (facing * (v3 - x))) / 2;
-      int v5 = width / 2 + facing * (x - v3 + width / 2);
-      g.setClip(v4, y, v5, height);
+      g.drawImage(sprites[portalFrame], spawnX, spawnY, Graphics.TOP | Graphics.LEFT);
+      clipped = true;
+      int portalX = spawnX + 17;
+      int clipX = (portalX + x + (facing * (portalX - x))) / 2;
+      int clipWidth = width / 2 + facing * (x - portalX + width / 2);
+      g.setClip(clipX, y, clipWidth, height);
     }
     else if (deathAnim != null) {
-      v1 = true;
+      clipped = true;
       g.setClip(x, y, width, height - deathAnim.pos * height / 2000);
     }
 
-    int v2 = velX < 0 ? 0 : 1;
-    int v3;
-    int v4;
+    int direction = velX < 0 ? 0 : 1;
+    int action;
+    int frameIndex;
 
     if (GameScreen.codeToggles[1]) {
-      v2 = 1 - v2;
+      direction = 1 - direction;
     }
 
     if (turnSpeed != 0) {
-      v3 = 1;
-      v2 = 0;
-      v4 = (turnSpeed + (turnSpeed < 0 ? 5120 : 0)) / 11;
+      action = 1;
+      direction = 0;
+      frameIndex = (turnSpeed + (turnSpeed < 0 ? 5120 : 0)) / 11;
 
       if (GameScreen.codeToggles[1]) {
-        v4 = 511 - v4;
+        frameIndex = 511 - frameIndex;
       }
 
-      v4 = v4 >> 9;
+      frameIndex = frameIndex >> 9;
     }
     else {
-      v3 = 0;
-      v4 = frame / 51;
-      int v5 = 0;
-      v4 = (v4 * 6) >> 9;
+      action = 0;
+      frameIndex = frame / 51;
+      frameIndex = (frameIndex * 6) >> 9;
     }
 
-    g.drawImage(animFrames[kind][0][v3][v2][v4], x, y, 0);
+    g.drawImage(animFrames[kind][0][action][direction][frameIndex], x, y, 0);
 
-    if (v1) {
+    if (clipped) {
       DrawUtil.resetClip(g);
     }
 
@@ -335,22 +331,22 @@ public final class Shooter extends Actor {
   }
 
   public final void approach(Actor obj, int dt) {
-    int v3 = (this).centerX();
-    int v4 = (this).centerY();
-    int v5 = obj.centerX();
-    int v6 = obj.centerY();
+    int myX = centerX();
+    int myY = centerY();
+    int targetX = obj.centerX();
+    int targetY = obj.centerY();
 
-    if (v3 > v5) {
+    if (myX > targetX) {
       velX = -921;
     }
-    else if (v3 < v5) {
+    else if (myX < targetX) {
       velX = 921;
     }
 
-    if (v4 > v6) {
+    if (myY > targetY) {
       velY = -921;
     }
-    else if (v4 < v6) {
+    else if (myY < targetY) {
       velY = 921;
     }
   }

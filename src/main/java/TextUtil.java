@@ -80,13 +80,11 @@ public final class TextUtil {
     }
 
     public static final int fontHeight(Object font) {
-        int height;
-        return height = ((Font) font).getHeight();
+        return ((Font) font).getHeight();
     }
 
     public static final int textWidth(Object font, String text) {
-        int width;
-        return width = ((Font) font).stringWidth(text);
+        return ((Font) font).stringWidth(text);
     }
 
     /*

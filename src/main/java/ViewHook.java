@@ -472,8 +472,8 @@ public class ViewHook extends Widget implements Runnable{
 		try {
 			Widget screen = GameCanvas.currentScreen;
 			int op = screen.offset;
-			ViewHook from = (ViewHook) (op == 1 ? ((ViewHook) (screen.content)) : ((ViewHook) (screen.values)));
-			ViewHook to = (ViewHook) (op == 1 ? ((ViewHook) (screen.values)) : ((ViewHook) (screen.content)));
+			ViewHook from = (ViewHook) (op == 1 ? screen.content : screen.values);
+			ViewHook to = (ViewHook) (op == 1 ? screen.values : screen.content);
 			to.onEnter(screen.altValues, from);
 			transitioning = false;
 		} catch (Throwable localThrowable) {
@@ -511,7 +511,7 @@ public class ViewHook extends Widget implements Runnable{
 			} else {
 				titles = TextUtil.wrapLines(font, customTitle, GameCanvas.screenWidth - 16);
 			}
-			Panel selectList = Widget.fromSelectList(2, titles, null, titles.length, font, 4 << 16 | 0, startY, GameCanvas.screenWidth, 4 << 16, 14716948, 15516288, null);
+			Panel selectList = Widget.fromSelectList(2, titles, null, titles.length, font, 4 << 16, startY, GameCanvas.screenWidth, 4 << 16, 14716948, 15516288, null);
 			startY -= selectList.height;
 			items.addElement(selectList);
 		}
@@ -542,7 +542,7 @@ public class ViewHook extends Widget implements Runnable{
 	 */
 	private static void initPages() {
 		// Calculate the dialog size
-		ViewHook.dialogWidth = 6 * GameCanvas.screenWidth / 7 + 0;
+		ViewHook.dialogWidth = 6 * GameCanvas.screenWidth / 7;
 		ViewHook.dialogHeight = 6 * GameCanvas.hudY / 7 + 15;
 		// Entries 36, 27, 26 and 37 are the commands that handleCommand maps to gameScreen,
 		// helpPage, optionsPage and confirmPage.
@@ -576,7 +576,7 @@ public class ViewHook extends Widget implements Runnable{
 		// width of 176 gives containerWidth 162, columns 3, and 18 pixels left over; rows =
 		// (8+2)/3 = 3. If rowHeight is 120, min(3, 120/48) shows 2 rows with 24 pixels spare.
 		int containerWidth = GameCanvas.screenWidth - 14;
-		int rowHeight = GameCanvas.hudY - (header.height + detailLabel.height + captionLabel.height - 0) - 20 - 14;
+		int rowHeight = GameCanvas.hudY - (header.height + detailLabel.height + captionLabel.height) - 20 - 14;
 		columns = containerWidth / 48;
 		int horizontalPadding = containerWidth % 48;
 		int rows = (8 + columns - 1) / columns;
@@ -677,7 +677,7 @@ public class ViewHook extends Widget implements Runnable{
 				maxTextWidth = textWidth;
 			}
 		}
-		Panel menuSelectList = Widget.fromSelectList(1, menuItems, null, menuItems.length, ViewHook.textFont, 786434, menuHeight, maxTextWidth + 24 + 0, 0, 14716948, 15516288, menuList);
+		Panel menuSelectList = Widget.fromSelectList(1, menuItems, null, menuItems.length, ViewHook.textFont, 786434, menuHeight, maxTextWidth + 24, 0, 14716948, 15516288, menuList);
 		int selectListHeight = menuSelectList.height;
 		int selectListWidth = menuSelectList.width;
 		Vector rowItems = new Vector();
@@ -888,8 +888,7 @@ public class ViewHook extends Widget implements Runnable{
 			if (((this.typeFlags >>> 8) & 1) != 0) {
 				// Enter the target page on a background thread
 				ViewHook target = (ViewHook) values;
-				Thread thread;
-				(thread = new Thread(target)).start();
+				new Thread(target).start();
 			}
 			if (this.animator != null) {
 				this.animator.seek(this.offset);
@@ -927,8 +926,7 @@ public class ViewHook extends Widget implements Runnable{
 
 		// Blocked during the reset page's reset countdown, so the reset cannot be left halfway.
 		if (command == 11 && !isResetAnimating()) {
-			ViewHook p = this.parent.reverseTransition();
-			return p;
+			return this.parent.reverseTransition();
 		}
 		ViewHook target = null;
 		int transitionType = 0;
@@ -1095,8 +1093,7 @@ public class ViewHook extends Widget implements Runnable{
 				break;
 
 			case 33:
-				ViewHook p = this.parent.reverseTransition();
-				return p;
+				return this.parent.reverseTransition();
 			}
 		} else if (this == ViewHook.quitPage) {
 			switch (command) {
@@ -1104,12 +1101,10 @@ public class ViewHook extends Widget implements Runnable{
 				// The quit request is flagged before the reverse transition, so leaving this page
 				// still returns to the previous one.
 				GameCanvas.quitRequested = true;
-				ViewHook k = this.parent.reverseTransition();
-				return k;
+				return this.parent.reverseTransition();
 
 			case 33:
-				ViewHook p = this.parent.reverseTransition();
-				return p;
+				return this.parent.reverseTransition();
 			}
 		} else if (this == ViewHook.pauseMenu) {
 			// Keeps only bits 23 and up. Shifting them down by 23 leaves the lowest one at 1, so
@@ -1173,8 +1168,7 @@ public class ViewHook extends Widget implements Runnable{
 				break;
 
 			case 33:
-				ViewHook p = this.parent.reverseTransition();
-				return p;
+				return this.parent.reverseTransition();
 			}
 		} else if (this == ViewHook.boardPage) {
 			switch (command) {
@@ -1188,11 +1182,9 @@ public class ViewHook extends Widget implements Runnable{
 					}
 				}
 				if (markedCount < 3) {
-					ViewHook j = createTransition(this, ViewHook.fewPetsPage, 0, true, null);
-					return j;
+					return createTransition(this, ViewHook.fewPetsPage, 0, true, null);
 				} else {
-					ViewHook k = createTransition(this, ViewHook.gameScreen, 1, false, ViewHook.markedCells);
-					return k;
+					return createTransition(this, ViewHook.gameScreen, 1, false, ViewHook.markedCells);
 				}
 			}
 
@@ -1270,15 +1262,13 @@ public class ViewHook extends Widget implements Runnable{
 				// it releases the board's resources.
 				boolean[] markedCells = ViewHook.markedCells;
 				ViewHook.boardPage.onExit(ViewHook.gameScreen);
-				ViewHook p = createTransition(this, ViewHook.gameScreen, 1, false, markedCells);
-				return p;
+				return createTransition(this, ViewHook.gameScreen, 1, false, markedCells);
 			}
 
 			case 33: {
 				// A type-0 transition back to the board; since it comes from fewPetsPage, the board
 				// keeps its marks and images.
-				ViewHook p = createTransition(this, ViewHook.boardPage, 0, false, null);
-				return p;
+				return createTransition(this, ViewHook.boardPage, 0, false, null);
 			}
 			}
 		} else if (this == ViewHook.choicePage) {
@@ -1293,8 +1283,7 @@ public class ViewHook extends Widget implements Runnable{
 				if (GameScreen.campaignDone || idx < GameScreen.world) {
 					GameScreen.activeSlot = idx;
 
-					ViewHook l = createTransition(this, ViewHook.boardPage, 1, true, null);
-					return l;
+					return createTransition(this, ViewHook.boardPage, 1, true, null);
 				}
 				break;
 			}
@@ -1368,12 +1357,10 @@ public class ViewHook extends Widget implements Runnable{
 			int offset = this.offset;
 			if ((offset == 1)) {
 				if (this.animator.segment == this.animator.size - 1) {
-					ViewHook next = (ViewHook) this.values;
-					return next;
+					return (ViewHook) this.values;
 				}
 			} else if (this.animator.segment == 0) {
-				ViewHook prev = (ViewHook) this.content;
-				return prev;
+				return (ViewHook) this.content;
 			}
 
 			break;
@@ -1381,8 +1368,7 @@ public class ViewHook extends Widget implements Runnable{
 
 		// The reset page's countdown has ended, so the page goes back through its parent.
 		if (this == ViewHook.resetPage) {
-			ViewHook p = this.parent.reverseTransition();
-			return p;
+			return this.parent.reverseTransition();
 		}
 		return null;
 	}

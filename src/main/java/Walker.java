@@ -32,7 +32,7 @@ public final class Walker extends Actor {
 
   // updates
   public final void update(int dt) {
-    int v1 = (512 * dt * 35) / 1000;
+    int distance = (512 * dt * 35) / 1000;
 
     // dying: short hop over 2000 ms, then removed
     if (phase > 0) {
@@ -45,29 +45,29 @@ public final class Walker extends Actor {
           phase = 2000;
         }
         else {
-          speedX += v1 * -speedX / 5120;
+          speedX += distance * -speedX / 5120;
 
-          int v2;
+          int hop;
 
           if (phase < 1000) {
-            v2 = phase * 10 / 1000;
+            hop = phase * 10 / 1000;
           }
           else {
-            v2 = (2000 - phase) * 10 / 1000;
+            hop = (2000 - phase) * 10 / 1000;
           }
 
-          fixedY = baseY - v2 << 9;
+          fixedY = baseY - hop << 9;
         }
       }
     }
     else {
-      int v2;
+      int fallRange;
 
       if ((GameScreen.targetAlien) == -1) {
-        energy -= v1;
+        energy -= distance;
       }
 
-      boolean v3 = false;
+      boolean steered = false;
 
       if (energy <= 0) {
         GameScreen.living.removeElement(this);
@@ -82,10 +82,10 @@ public final class Walker extends Actor {
         GameScreen.checkLevelEnd();
       }
       else if (energy < 460800) {
-        v3 = seekTarget(v1);
+        steered = seekTarget(distance);
       }
 
-      if (!v3) {
+      if (!steered) {
         switch (moveMode) {
           case 3:
             speedX = -512;
@@ -115,8 +115,8 @@ public final class Walker extends Actor {
         }
       }
 
-      cooldown += v1;
-      turnTimer += v1;
+      cooldown += distance;
+      turnTimer += distance;
 
       if ((turnTimer > 10240) || (x <= 0) || (x >= GameScreen.maxX - width)) {
         turnTimer = 0;
@@ -127,16 +127,16 @@ public final class Walker extends Actor {
       }
 
       if (fallTimer > 0) {
-        fallTimer -= v1;
+        fallTimer -= distance;
 
         if (fallTimer < 0) {
           fallTimer = 0;
           fixedY = GameScreen.boardHeight - height << 9;
         }
         else {
-          v2 = GameScreen.boardHeight - height;
-          int v4 = (23040 - fallTimer << 9) / 23040;
-          fixedY = (v4 * v4 >> 9) * v2;
+          fallRange = GameScreen.boardHeight - height;
+          int progress = (23040 - fallTimer << 9) / 23040;
+          fixedY = (progress * progress >> 9) * fallRange;
         }
       }
     }
@@ -150,16 +150,16 @@ public final class Walker extends Actor {
 
     if (phase == 0) {
       if (speedX >= 512) {
-        frame += v1;
+        frame += distance;
       }
       else if (speedX <= -512) {
-        frame -= v1;
+        frame -= distance;
       }
       else if (speedX > 0) {
-        frame += v1 / 2;
+        frame += distance / 2;
       }
       else {
-        frame -= v1 / 2;
+        frame -= distance / 2;
       }
 
       if (frame >= 10240) {
@@ -170,37 +170,36 @@ public final class Walker extends Actor {
       }
     }
 
-    int v3 = (speed * GameScreen.scale >> 9) * 1000 / (dt * 35);
-    fixedX += (speedX << 9) / v3;
+    int scaled = (speed * GameScreen.scale >> 9) * 1000 / (dt * 35);
+    fixedX += (speedX << 9) / scaled;
     syncPosition();
   }
 
   // draws
   public final void draw(Graphics g) {
-    boolean v1 = phase != 0;
-    int v2;
-    int v3;
-    int v4;
+    boolean dying = phase != 0;
+    int variant;
+    int action;
+    int frameIndex;
 
-    if (v1 | GameScreen.codeToggles[2]) {
-      v2 = 0;
-      v3 = 1;
+    if (dying | GameScreen.codeToggles[2]) {
+      variant = 0;
+      action = 1;
 
-      if (v1) {
-        v4 = (phase - 1) * 2 / 2000;
+      if (dying) {
+        frameIndex = (phase - 1) * 2 / 2000;
       }
       else {
-        v4 = 0;
+        frameIndex = 0;
       }
     }
     else {
-      v2 = energy <= 153600 ? 1 : 0;
-      v3 = 0;
-      int v5 = 0;
-      v4 = (frame * 2 / 20) >> 9;
+      variant = energy <= 153600 ? 1 : 0;
+      action = 0;
+      frameIndex = (frame * 2 / 20) >> 9;
     }
 
-    g.drawImage(sprites[v2][v3][v4], x, y, 0);
+    g.drawImage(sprites[variant][action][frameIndex], x, y, 0);
   }
 
   public final void remove() {
@@ -209,15 +208,11 @@ public final class Walker extends Actor {
   }
 
   public final boolean accepts(Actor obj) {
-    Vehicle v;
-
-    return (v = (Vehicle) obj).type == 3;
+    return ((Vehicle) obj).type == 3;
   }
 
   public final void onCollide(Actor obj) {
-    Vehicle v;
-
-    (v = (Vehicle) obj).remove();
+    obj.remove();
     energy += 460800;
 
     if (energy > 665600) {
@@ -228,21 +223,21 @@ public final class Walker extends Actor {
   }
 
   public final void approach(Actor obj, int dt) {
-    int v3 = (this).centerX();
-    int v4 = obj.centerX();
-    int v5 = this.isSmall() ? 665 : 512;
+    int myX = centerX();
+    int targetX = obj.centerX();
+    int factor = this.isSmall() ? 665 : 512;
 
-    if (v3 > v4 + 4) {
-      speedX = v5 * -1792 >> 9;
+    if (myX > targetX + 4) {
+      speedX = factor * -1792 >> 9;
     }
-    else if (v3 < v4 - 4) {
-      speedX = v5 * 1792 >> 9;
+    else if (myX < targetX - 4) {
+      speedX = factor * 1792 >> 9;
     }
-    else if (v3 > v4) {
-      speedX = v5 * -768 >> 9;
+    else if (myX > targetX) {
+      speedX = factor * -768 >> 9;
     }
-    else if (v3 < v4) {
-      speedX = v5 * 768 >> 9;
+    else if (myX < targetX) {
+      speedX = factor * 768 >> 9;
     }
   }
 }
