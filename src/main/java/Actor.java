@@ -84,7 +84,7 @@ public abstract class Actor
 	
 	
 	
-	public final void activate()
+	public final void revive()
 	{
 		this.phase = 0;
 		
@@ -92,7 +92,7 @@ public abstract class Actor
 		GameScreen.dying.removeElement(this);
 		
 		this.energy = 500 * 512;
-	} // activate.
+	} // revive.
 	
 	
 	
@@ -137,7 +137,7 @@ public abstract class Actor
 				approach(target, dt);
 			}
 			
-			if (isSafe(target)) { onCollide(target); }
+			if (touches(target)) { onCollide(target); }
 		}
 		
 		if (target != null) { return true; }
@@ -148,7 +148,7 @@ public abstract class Actor
 	
 	
 	// True when the other's center lies inside this actor's inner area.
-	public boolean isSafe(Actor other)
+	public boolean touches(Actor other)
 	{
 		int cx = other.centerX();
 		int cy = other.centerY();
@@ -167,7 +167,7 @@ public abstract class Actor
 			&& right + (right < insetX ? right : insetX) < boardWidth - cx
 			&& this.y + (this.y < insetY ? this.y : insetY) <= cy
 			&& bottom + (bottom < insetY ? bottom : insetY) < boardHeight - cy;
-	} // isSafe(Actor).
+	} // touches(Actor).
 	
 	
 	

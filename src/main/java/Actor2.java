@@ -264,24 +264,24 @@ public abstract class Actor2 extends Actor {
 
 	public abstract void advance(int distance);
 
-	public final void approach(Actor target, int scale) {
+	public final void approach(Actor target, int dt) {
 		boolean sm = isSmall();
 		int scale1 = sm ? 3 : 1;
 		int scale2 = sm ? 2 : 1;
 		int sh = hitboxY + (sm ? 1 : 0) << 9;
-		int tx = centerX();
-		int ty = centerY();
-		int myX = target.centerX();
-		int myY = target.centerY();
+		int myX = centerX();
+		int myY = centerY();
+		int targetX = target.centerX();
+		int targetY = target.centerY();
 		int i = MOVE_STEPS.length - 1;
 		while (i >= 0) {
 			byte dist = MOVE_STEPS[i];
 			int speed = frameSeq[i];
-			if (tx > myX + dist && heading > -sh) {
+			if (myX > targetX + dist && heading > -sh) {
 				heading -= scale1 * speed / scale2;
 				break;
 			}
-			if (tx < myX - dist && heading < sh) {
+			if (myX < targetX - dist && heading < sh) {
 				heading += scale1 * speed / scale2;
 				break;
 			}
@@ -291,11 +291,11 @@ public abstract class Actor2 extends Actor {
 		while (j >= 0) {
 			byte dist = TURN_STEPS[j];
 			int speed = speedTable[j];
-			if (ty > myY + dist && vy > 512 - sh) {
+			if (myY > targetY + dist && vy > 512 - sh) {
 				vy -= scale1 * 3 * speed / (5 * scale2);
 				break;
 			}
-			if (ty < myY - dist && vy < sh) {
+			if (myY < targetY - dist && vy < sh) {
 				vy += scale1 * speed / scale2;
 				break;
 			}

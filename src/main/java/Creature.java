@@ -185,7 +185,7 @@ public final class Creature extends Actor2 {
 			cooldown2 = 28;
 			break;
 		case 11:
-			other.activate();
+			other.revive();
 			break;
 		}
 	}

@@ -342,11 +342,11 @@ public final class Racer extends Actor {
             k = boostSeq;
             if (spinTime > 0) {
                 unit = 1;
-                int foo = (spinTime < 10240) ? spinTime : (20480 - (spinTime + 1));
-                if (foo < (10240 / 3)) {
+                int spin = (spinTime < 10240) ? spinTime : (20480 - (spinTime + 1));
+                if (spin < (10240 / 3)) {
                     deg = 0;
-                } else if (foo < ((10240 / 3) * 2)) {
-                    deg = ((foo - (10240 / 3)) * 6) / 40;
+                } else if (spin < ((10240 / 3) * 2)) {
+                    deg = ((spin - (10240 / 3)) * 6) / 40;
                 } else {
                     deg = 511;
                 }
@@ -416,12 +416,12 @@ public final class Racer extends Actor {
     public final void remove() {
     }
 
-    public final boolean isSafe(Actor o) {
+    public final boolean touches(Actor o) {
         boolean result = false;
         switch (kind) {
         case 0:
         case 4:
-            result = super.isSafe(o);
+            result = super.touches(o);
             break;
         case 10:
         case 6:

@@ -580,34 +580,34 @@ public class ViewHook extends Widget implements Runnable{
 		columns = containerWidth / 48;
 		int horizontalPadding = containerWidth % 48;
 		int rows = (8 + columns - 1) / columns;
-		int verticalPadding = Math.min(rows, rowHeight / 48);
+		int visibleRows = Math.min(rows, rowHeight / 48);
 		int boardHeight = rowHeight % 48;
 		int boardWidth = columns * 48;
 
-		Widget boardMigniette = new Widget(boardWidth, verticalPadding * 48);
-		boardMigniette.typeFlags = 1031;
+		Widget boardGrid = new Widget(boardWidth, visibleRows * 48);
+		boardGrid.typeFlags = 1031;
 		// Counter 0 follows the column and counter 1 the rows, the latter limited to the visible
-		// row count; handleCommand decrements counter 0 when the cursor enters the empty tail of
-		// the grid.
-		CounterChain migietteLeftArrow = CounterChain.createPair(columns, 1);
-		CounterChain migietteRightArrow = CounterChain.createChain(rows, verticalPadding);
-		boardMigniette.content = new CounterChain[] { migietteLeftArrow, migietteRightArrow };
-		boardMigniette.offset = 3145776;
+		// row count; handleCommand sets counter 0 back to cell 7 when the cursor enters the empty
+		// tail of the grid.
+		CounterChain columnCounter = CounterChain.createPair(columns, 1);
+		CounterChain rowCounter = CounterChain.createChain(rows, visibleRows);
+		boardGrid.content = new CounterChain[] { columnCounter, rowCounter };
+		boardGrid.offset = 3145776;
 		Widget leftArrow = Widget.fromIconIndex(0, boardWidth, 10);
 		leftArrow.offset = 255;
 		leftArrow.alignment = 64;
 		// Both arrow widgets share the row counter.
-		leftArrow.content = migietteRightArrow;
+		leftArrow.content = rowCounter;
 
 		Widget rightArrow = Widget.fromIconIndex(1, boardWidth, 10);
 
 		rightArrow.offset = 255;
 		rightArrow.alignment = 64;
-		rightArrow.content = migietteRightArrow;
+		rightArrow.content = rowCounter;
 		Vector boardItems = new Vector();
 
 		boardItems.addElement(leftArrow);
-		boardItems.addElement(boardMigniette);
+		boardItems.addElement(boardGrid);
 		boardItems.addElement(rightArrow);
 		Widget rsp = Widget.column(boardItems, boardWidth);
 
@@ -631,13 +631,13 @@ public class ViewHook extends Widget implements Runnable{
 		Widget pageColumn = Widget.column(pageItems, GameCanvas.screenWidth);
 		ViewHook page = new ViewHook(pageColumn, 6, 11);
 		page.color = -2;
-		boardMigniette.hook = page;
+		boardGrid.hook = page;
 		// Looping 300 ms cycle that drawCell reads to alternate the selected tile between two
 		// frames.
 		page.animator = new Cursor(page, new int[] { 300 }, true);
 		page.animator.seek(1);
 
-		boardPanel = boardMigniette;
+		boardPanel = boardGrid;
 		boardPage = page;
 		ViewHook.fewPetsPage = createMenuPage(-1, null, 110, ViewHook.yesNoItems, null, 7, 11, -2, null, null);
 		// Two entries, filled by choicePage's onEnter before the list is shown.
