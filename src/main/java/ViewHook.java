@@ -925,7 +925,7 @@ public class ViewHook extends Widget implements Runnable{
 		}
 
 		// Blocked during the reset page's reset countdown, so the reset cannot be left halfway.
-		if (command == 11 && !isResetAnimating()) {
+		if (command == 11 && !hasResetAnimation()) {
 			return this.parent.reverseTransition();
 		}
 		ViewHook target = null;
@@ -1327,14 +1327,6 @@ public class ViewHook extends Widget implements Runnable{
 			return createTransition(this, target, transitionType, isForward, null);
 		}
 		return this;
-	}
-
-	private boolean isResetAnimating() {
-		if (this == ViewHook.resetPage && ViewHook.resetPage.animator != null) {
-			return true;
-		} else {
-			return false;
-		}
 	}
 
 	/**
